@@ -1,0 +1,32 @@
+package cc.tornedex.app.activity;
+
+import android.view.animation.Animation;
+
+/**
+ * Runs onEnd when the animation ends. onEnd may be null, and start and repeat are ignored.
+ */
+class AnimationEndCallback implements Animation.AnimationListener {
+    final ScheduleListFragment fragment;
+    final Runnable onEnd;
+
+    AnimationEndCallback(ScheduleListFragment fragment, Runnable onEnd) {
+        this.fragment = fragment;
+        this.onEnd = onEnd;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (onEnd != null)
+            onEnd.run();
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+
+    }
+}

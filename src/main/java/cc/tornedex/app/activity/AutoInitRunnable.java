@@ -1,0 +1,16 @@
+package cc.tornedex.app.activity;
+
+class AutoInitRunnable implements Runnable {
+    final OutletSettingActivity activity;
+
+    AutoInitRunnable(OutletSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (activity.cloudSetting.enabled) {
+            activity.asyncFetchCloudOutlet(null);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package cc.tornedex.app.activity;
+
+import android.os.AsyncTask;
+
+/**
+ * Connects, then reads frequency and switch state; onSuccess runs only when every step succeeds.
+ */
+class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
+    private Boolean result;
+    final BTReadTest activity; final Runnable onSuccess;
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        // Connect to outlet
+        if (!activity.btCommand.connect(activity.address))
+            return false;
+
+        // Abort the sequence if the task was canceled
+        if (isCancelled())
+            return false;
+
+        // Read frequency
+        int[] freq = activity.btCommand.readFrequency();
+        // Check the return value
+        if (freq == null)
+            return false;
+
+        // Set the frequency
+        if (freq.length == 2) {
+            // Values arrive in tenths, so 125 becomes 12.5; other lengths keep the earlier values.
+            activity.freqOn = freq[0] / 10f;
+            activity.freqOff = freq[1] / 10f;
+        }
+
+        // Abort the sequence if the task was canceled
+        if (isCancelled())
+            return false;
+
+        // Read current state
+        result = activity.btCommand.readState();
+        // A null state means the read failed; the value is kept in a field for onPostExecute.
+        if (result == null)
+            return false;
+
+        // Abort the sequence if the task was canceled
+        if (isCancelled())
+            return false;
+
+        // All success
+        return true;
+    }
+
+    /**
+     * A cancelled task never reaches onPostExecute, so the isCancelled checks only end the work
+     * early.
+     */
+    @Override
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+
+        if (success) {
+            // Show the values read
+            activity.showFrequency(activity.freqOn, activity.freqOff);
+            activity.showSwitchState(result ? 1 : 0);
+            activity.updateViews();
+
+            // The refresh below is scheduled after both success and failure.
+            if(onSuccess != null) onSuccess.run();
+        } else {
+            activity.showConnectError();
+            activity.resetState();
+        }
+
+        // Refresh a bit later
+        activity.refreshLater(3500);
+    }
+
+    ConnectAndReadTask(BTReadTest activity, Runnable onSuccess) {
+        this.activity = activity;
+        this.onSuccess = onSuccess;
+    }
+}

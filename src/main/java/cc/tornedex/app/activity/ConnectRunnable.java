@@ -1,0 +1,17 @@
+package cc.tornedex.app.activity;
+
+/**
+ * Opens the btCommand connection of the owner's activity when run.
+ */
+class ConnectRunnable implements Runnable {
+    final BTReadClickListener owner;
+
+    @Override
+    public void run() {
+        owner.activity.btCommand.openConnection();
+    }
+
+    ConnectRunnable(BTReadClickListener owner) {
+        this.owner = owner;
+    }
+}

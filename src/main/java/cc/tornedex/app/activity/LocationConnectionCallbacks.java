@@ -1,0 +1,49 @@
+package cc.tornedex.app.activity;
+
+import android.os.Bundle;
+
+import java.util.TimeZone;
+
+import cc.tornedex.app.store.AppData;
+import cc.tornedex.app.store.CurrencyRate;
+import cc.tornedex.app.store.TimeZoneEntry;
+import cc.tornedex.app.util.AppUtil;
+
+class LocationConnectionCallbacks implements com.google.android.gms.common.c {
+    final OutletSettingActivity activity;
+
+    LocationConnectionCallbacks(OutletSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    /**
+     依目前位置設定國家, 時區與幣別
+     */
+    @Override
+    public void a(Bundle bundle) {
+        this.activity.lastLocation = this.activity.locationClient.a();
+        if (this.activity.lastLocation != null) {
+            String countryCode = AppUtil.getCountryCode(this.activity.context, this.activity.lastLocation.getLatitude(), this.activity.lastLocation.getLongitude());
+            if (!AppUtil.isNullOrEmpty(countryCode)) {
+                this.activity.outlet.countryCode = countryCode;
+            }
+
+            TimeZoneEntry e = AppUtil.findOutlet(this.activity.outlet.countryCode);
+            if (e != null) {
+                this.activity.outlet.timeZoneId = e.id;
+                this.activity.timeZoneText.setText(this.activity.useLocalName ? e.localName : e.name);
+            } else {
+                // 無法對應, 使用既定預設值
+                this.activity.outlet.timeZoneId = TimeZone.getDefault().getDisplayName();
+                this.activity.timeZoneText.setText(this.activity.outlet.timeZoneId);
+            }
+
+            CurrencyRate rate = AppData.findRateByCode(this.activity.outlet.countryCode);
+            this.activity.applyCurrencyRate(rate);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package cc.tornedex.app.activity;
+
+/**
+ * Background body for PowerOffClick; calls powerOff on the activity's btCommand.
+ */
+class PowerOffTask implements Runnable {
+    final PowerOffClick clickListener;
+
+    @Override
+    public void run() {
+        clickListener.activity.btCommand.powerOff();
+    }
+
+    PowerOffTask(PowerOffClick clickListener) {
+        this.clickListener = clickListener;
+    }
+}

@@ -1,0 +1,17 @@
+package cc.tornedex.app.activity;
+
+/**
+ * Background body for PowerOnClick; calls powerOn on the activity's btCommand.
+ */
+class PowerOnTask implements Runnable {
+    final PowerOnClick clickListener;
+
+    @Override
+    public void run() {
+        clickListener.activity.btCommand.powerOn();
+    }
+
+    PowerOnTask(PowerOnClick clickListener) {
+        this.clickListener = clickListener;
+    }
+}

@@ -1,0 +1,143 @@
+package cc.tornedex.app.activity;
+
+import android.os.AsyncTask;
+
+import cc.tornedex.app.R;
+import cc.tornedex.app.store.OutletEntry;
+import cc.tornedex.app.store.OutletStore;
+import cc.tornedex.app.util.AppUtil;
+
+/**
+ * Uploads raw data of outlets seen in the Bluetooth scan, syncs outlets, schedules and insights,
+ * then reports. Notifications are shown on the main thread.
+ */
+class RawUploadTask extends AsyncTask<Void, Void, Void> {
+    final RawUploadService service;
+    String matchedMacs = "";
+    boolean uploadAllSuccess = true;
+    String finalMessage = "";
+
+    RawUploadTask(RawUploadService service) {
+        this.service = service;
+    }
+
+    protected Void uploadInBackground(Void... paramVarArgs)
+    {
+        try
+        {
+            service.outlets = OutletStore.getOutlets();
+            int bleSize = service.foundAddresses.size();
+            int connSize = service.outlets.size();
+
+            service.logStatus("找到 "+ bleSize +" 個。裝置：" + connSize + "。");
+
+            for (OutletEntry d : service.outlets) {
+                if (service.isDiscovered(d.mac)) {
+                    matchedMacs += d.getMac() + " , ";
+                    // uploadRaw comes before the && so every discovered outlet is tried even after
+                    // a failure. A single failure keeps the flag false.
+                    uploadAllSuccess = service.uploadRaw(d) && uploadAllSuccess;
+                }
+            }
+            // The upload is stopped before the sync steps begin.
+            service.stopUpload();
+            if (bleSize > 0) {
+                finalMessage += service.uploadMessage + "\n";
+            }
+
+            // A full user sync reloads the outlet list and reports every outlet as updated.
+            // Otherwise each outlet is synced on its own, and only those whose sync returns true
+            // are reported.
+            if (AppUtil.syncUser(service.context, service.settings.userId)) {
+                service.outlets = OutletStore.getOutlets();
+                for (OutletEntry d : service.outlets) {
+                    service.appendOutletUpdate("[" + d.name + "] updated.\n");
+                }
+            } else {
+                // sync for each outlet
+                for (OutletEntry d : service.outlets) {
+                    if (AppUtil.syncOutlet(service.context, d)) {
+                        service.appendOutletUpdate("[" + d.name + "] updated.\n");
+                    }
+                    if (AppUtil.syncSchedules(service.context, d)) {
+                        service.appendScheduleUpdate("[" + d.name + "] schedules updated.\n");
+                    }
+                }
+            }
+
+            // Both update messages are appended even when only one of them holds text.
+            if (!AppUtil.isNullOrEmpty(service.outletUpdateMessage) || !AppUtil.isNullOrEmpty(service.scheduleUpdateMessage)) {
+                finalMessage += service.outletUpdateMessage + "\n" + service.scheduleUpdateMessage + "\n";
+            }
+
+            for (OutletEntry d : service.outlets) {
+                service.insightMessage = AppUtil.syncInsights(service.context, d);
+            }
+            if (!AppUtil.isNullOrEmpty(service.insightMessage)) {
+                finalMessage += service.insightMessage + "\n";
+            }
+
+            // The report is sent only when at least one section was appended.
+            if (!AppUtil.isNullOrEmpty(finalMessage)) {
+                service.sendReport(finalMessage, matchedMacs);
+            }
+            AppUtil.sendDevice(service.context);
+
+        } catch (Exception e) {
+            // Any failure marks the run unsuccessful and still stops the upload before the error
+            // is handled.
+            uploadAllSuccess = false;
+            service.stopUpload();
+            service.handleError(service.context, e);
+        }
+        return null;
+    }
+
+    /**
+     * Runs on the main thread from onPostExecute. The upload and update notifications depend on
+     * notifyEnabled, but the insight one does not. finishTask is always reached.
+     */
+    protected void showResults(Void paramVoid)
+    {
+        if (service.settings.notifyEnabled) {
+            AppUtil.showNotification(
+                    service.context,
+                    OutletStore.getSettings().notifyId,
+                    service.getString(R.string.service_notify_upload_ttl),
+                    service.uploadMessage,
+                    true, false);
+
+            service.onUploadNotified();
+
+            if (!AppUtil.isNullOrEmpty(service.outletUpdateMessage) || !AppUtil.isNullOrEmpty(service.scheduleUpdateMessage)) {
+                AppUtil.showNotification(
+                        service.context,
+                        RawUploadService.updateNotifyId,
+                        service.getString(R.string.service_notify_update_ttl),
+                        service.outletUpdateMessage + service.scheduleUpdateMessage,
+                        true, false);
+            }
+        }
+
+        if (!AppUtil.isNullOrEmpty(service.insightMessage)) {
+            AppUtil.showNotification(
+                    service.context,
+                    RawUploadService.insightNotifyId,
+                    service.getString(R.string.service_notify_insight_ttl),
+                    service.insightMessage,
+                    true, false);
+        }
+
+        service.finishTask();
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        return uploadInBackground(params);
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        showResults(result);
+    }
+}

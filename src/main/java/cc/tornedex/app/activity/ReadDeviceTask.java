@@ -1,0 +1,17 @@
+package cc.tornedex.app.activity;
+
+/**
+ * Background body for ReadDeviceClick; calls readDevice on the activity's btCommand.
+ */
+class ReadDeviceTask implements Runnable {
+    final ReadDeviceClick clickListener;
+
+    @Override
+    public void run() {
+        clickListener.activity.btCommand.readDevice();
+    }
+
+    ReadDeviceTask(ReadDeviceClick clickListener) {
+        this.clickListener = clickListener;
+    }
+}

@@ -1,0 +1,17 @@
+package cc.tornedex.app.activity;
+
+import android.view.View;
+
+class SetupDeviceClick implements View.OnClickListener {
+    final BTCommandTest activity;
+
+    @Override
+    public void onClick(View v) {
+        // Runs device setup behind a progress dialog, passing 6 like the other device buttons.
+        activity.runWithProgress("設定裝置...", 6, new SetupDeviceTask(this));
+    }
+
+    SetupDeviceClick(BTCommandTest activity) {
+        this.activity = activity;
+    }
+}

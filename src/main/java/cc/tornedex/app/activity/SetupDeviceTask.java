@@ -1,0 +1,17 @@
+package cc.tornedex.app.activity;
+
+/**
+ * Background body for SetupDeviceClick; calls setupDevice on the activity's btCommand.
+ */
+class SetupDeviceTask implements Runnable {
+    final SetupDeviceClick clickListener;
+
+    @Override
+    public void run() {
+        clickListener.activity.btCommand.setupDevice();
+    }
+
+    SetupDeviceTask(SetupDeviceClick clickListener) {
+        this.clickListener = clickListener;
+    }
+}

@@ -1,0 +1,39 @@
+package cc.tornedex.app.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+
+import cc.tornedex.app.json.JGenericLoggingReq;
+import cc.tornedex.app.store.Account;
+import cc.tornedex.app.store.OutletStore;
+
+final class AppLaunchLogTask extends AsyncTask<Void, Void, Void> {
+    final Context context;
+
+    AppLaunchLogTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        try {
+            ApiClient api = new ApiClient();
+            JGenericLoggingReq req = new JGenericLoggingReq();
+            TimeHelper t = new TimeHelper();
+            req.LogTime = t.toString();
+            req.LogType = "AppLaunched";
+            req.DeviceId = AppUtil.getDeviceId(context);
+            Account acc = OutletStore.getSettings();
+            if (acc.signedIn)
+                req.Email = acc.email;
+            Gson g = new Gson();
+            String jLog = g.toJson(req);
+            api.postAnalysisLog(jLog);
+        } catch (Exception ex) {
+            AppUtil.reportError(context, ex);
+        }
+        return null;
+    }
+}

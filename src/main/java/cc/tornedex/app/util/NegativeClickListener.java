@@ -1,0 +1,17 @@
+package cc.tornedex.app.util;
+
+import android.content.DialogInterface;
+
+final class NegativeClickListener implements DialogInterface.OnClickListener {
+    final Runnable action;
+
+    NegativeClickListener(Runnable action) {
+        this.action = action;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        if (action != null)
+            action.run();
+    }
+}

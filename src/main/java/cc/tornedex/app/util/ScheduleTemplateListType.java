@@ -1,0 +1,10 @@
+package cc.tornedex.app.util;
+
+import cc.tornedex.app.json.JScheduleTemplateItem;
+
+import java.util.List;
+
+class ScheduleTemplateListType extends com.google.gson.reflect.TypeToken<List<JScheduleTemplateItem>> {
+    final CloudSyncUtil owner;
+    ScheduleTemplateListType(CloudSyncUtil owner) { this.owner = owner; }
+}
