@@ -9,7 +9,7 @@ class AutoInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.cloudSetting.enabled) {
+        if (activity.store.cloudSync) {
             activity.asyncFetchCloudOutlet(null);
         }
     }

@@ -1,6 +1,7 @@
 package cc.tornedex.app.activity;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.os.AsyncTask;
@@ -34,9 +35,10 @@ import org.xmlpull.v1.XmlPullParserException;
  * time zones, but only into stores that are still empty. It also checks Play Services on every
  * create and resume.
  */
-public class BaseActivity extends android.support.v7.a.f {
-	protected android.support.v7.a.f activity;
-	protected android.support.v7.a.a_2 actionBar;
+public class BaseActivity extends android.support.v7.app.ActionBarActivity {
+	protected android.support.v7.app.ActionBarActivity activity;
+	protected Context context;
+	protected android.support.v7.app.ActionBar actionBar;
 	private static boolean timezonesMapped = false;
 
 	/**
@@ -171,7 +173,7 @@ public class BaseActivity extends android.support.v7.a.f {
 						// Icon names are resolved to drawable ids at run time; a name with no
 						// matching drawable gives 0.
 						int resourceId = getResources().getIdentifier(icon, "drawable", getPackageName());
-						obj.iconRes = resourceId;
+						obj.imageRes = resourceId;
 						AppData.addCategory(obj);
 					} else {
 						skipTag(parser);
@@ -382,7 +384,7 @@ public class BaseActivity extends android.support.v7.a.f {
 		// Load locale code
 		if (OutletStore.getSettings() == null) {
 			Account acct = OutletStore.loadSettings(activity);
-			AppData.locale = acct.language.toLowerCase().contains("zh") ? Locale.TAIWAN : Locale.US;
+			AppData.locale = acct.localeCode.toLowerCase().contains("zh") ? Locale.TAIWAN : Locale.US;
 			AppUtil.setLocale(getApplication(), AppData.locale);
 			AppData.languageCode = AppData.locale.getLanguage();
 			acct.localeSet = true;
@@ -409,7 +411,7 @@ public class BaseActivity extends android.support.v7.a.f {
 					if (te.msid.equalsIgnoreCase(oe.timeZoneName)) {
 						Log.d("BASETIMEZONE", "tz.MSID");
 						break;
-					} else if (te.name.equalsIgnoreCase(oe.timeZoneName) || te.nameZhtw.equalsIgnoreCase(oe.timeZoneName)) {
+					} else if (te.name.equalsIgnoreCase(oe.timeZoneName) || te.localName.equalsIgnoreCase(oe.timeZoneName)) {
 						Log.d("BASETIMEZONE", "tz.Name");
 						oe.timeZoneName = te.msid;
 						break;
@@ -429,8 +431,9 @@ public class BaseActivity extends android.support.v7.a.f {
 		super.onCreate(savedInstanceState);
 		// Set before initData, whose loaders pass it on for settings and error reports.
 		activity = this;
-		actionBar = g();
-		actionBar.a(true);
+		context = this;
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		initData();
 		// The result is ignored; on an unrecoverable error the activity is already finishing.
 		checkPlayServices();

@@ -2,7 +2,7 @@ package cc.tornedex.app.activity;
 
 import android.os.Bundle;
 
-class ClientConnectedListener implements com.google.android.gms.common.c {
+class ClientConnectedListener implements com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks {
     final OutletFragment fragment;
 
     ClientConnectedListener(OutletFragment fragment) {
@@ -10,7 +10,7 @@ class ClientConnectedListener implements com.google.android.gms.common.c {
     }
 
     @Override
-    public void a() {
+    public void onDisconnected() {
 
     }
 
@@ -18,7 +18,7 @@ class ClientConnectedListener implements com.google.android.gms.common.c {
      * Overwrites fragment.lastLocation on each call; the Bundle is ignored.
      */
     @Override
-    public void a(Bundle bundle) {
-        fragment.lastLocation = fragment.locationClient.a();
+    public void onConnected(Bundle bundle) {
+        fragment.lastLocation = fragment.locationClient.getLastLocation();
     }
 }

@@ -1,6 +1,6 @@
 package cc.tornedex.app.activity;
 
-class ConnectionFailedListener implements com.google.android.gms.common.api.d {
+class ConnectionFailedListener implements com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener {
     final OutletFragment fragment;
 
     ConnectionFailedListener(OutletFragment fragment) {
@@ -11,7 +11,7 @@ class ConnectionFailedListener implements com.google.android.gms.common.api.d {
      * The connectionResult is ignored and nothing changes here.
      */
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 }

@@ -10,7 +10,7 @@ class LanguageChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Set the language code to settings
-        parent.activity.settings.locale = which == 0 ? "en_US" : "zh_TW";
+        parent.activity.settings.localeCode = which == 0 ? "en_US" : "zh_TW";
         // Update language text
         parent.label.setText(parent.items[which]);
         // Dismiss the dialog

@@ -9,7 +9,7 @@ import cc.tornedex.app.store.CurrencyRate;
 import cc.tornedex.app.store.TimeZoneEntry;
 import cc.tornedex.app.util.AppUtil;
 
-class LocationConnectionCallbacks implements com.google.android.gms.common.c {
+class LocationConnectionCallbacks implements com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks {
     final OutletSettingActivity activity;
 
     LocationConnectionCallbacks(OutletSettingActivity activity) {
@@ -17,15 +17,15 @@ class LocationConnectionCallbacks implements com.google.android.gms.common.c {
     }
 
     @Override
-    public void a() {
+    public void onDisconnected() {
     }
 
     /**
      依目前位置設定國家, 時區與幣別
      */
     @Override
-    public void a(Bundle bundle) {
-        this.activity.lastLocation = this.activity.locationClient.a();
+    public void onConnected(Bundle bundle) {
+        this.activity.lastLocation = this.activity.locationClient.getLastLocation();
         if (this.activity.lastLocation != null) {
             String countryCode = AppUtil.getCountryCode(this.activity.context, this.activity.lastLocation.getLatitude(), this.activity.lastLocation.getLongitude());
             if (!AppUtil.isNullOrEmpty(countryCode)) {

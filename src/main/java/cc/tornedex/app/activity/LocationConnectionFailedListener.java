@@ -1,6 +1,6 @@
 package cc.tornedex.app.activity;
 
-class LocationConnectionFailedListener implements com.google.android.gms.common.api.d {
+class LocationConnectionFailedListener implements com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener {
     final OutletSettingActivity activity;
 
     LocationConnectionFailedListener(OutletSettingActivity activity) {
@@ -8,7 +8,7 @@ class LocationConnectionFailedListener implements com.google.android.gms.common.
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
         // 連線失敗時不處理
     }
 }

@@ -178,7 +178,7 @@ public class OutletSettingActivity extends StartupActivity {
             categoryImage.setImageBitmap(AppUtil.decodeSampledBitmap(getResources(), category.imageRes, imageSize, imageSize));
             TimeZoneEntry tz = AppData.findTimezoneByMsid(outlet.timeZoneName);
             if (tz != null) {
-                String timezoneInfo = (isChineseLocale) ? tz.chineseName : tz.englishName;
+                String timezoneInfo = (isChineseLocale) ? tz.localName : tz.name;
                 timezoneText.setText(timezoneInfo);
             }
             CurrencyRate rate = AppData.findRateByCode(outlet.countryCode);

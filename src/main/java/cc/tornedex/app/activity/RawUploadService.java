@@ -39,6 +39,8 @@ import java.util.Locale;
 public class RawUploadService extends Service {
 	public static int SYNC_NOTIFY_ID = 2001;
 	public static int SYNC_ERROR_NOTIFY_ID = 2002;
+	public static final int STOP_COMMAND = 0;
+	public static final int START_COMMAND = 1;
 	BluetoothAdapter bluetoothAdapter;
 	private BluetoothDeviceUtil connectionHelper;
 	private CloudSyncUtil scheduler;

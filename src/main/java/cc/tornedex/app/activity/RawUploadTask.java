@@ -48,7 +48,7 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
             // A full user sync reloads the outlet list and reports every outlet as updated.
             // Otherwise each outlet is synced on its own, and only those whose sync returns true
             // are reported.
-            if (AppUtil.syncUser(service.context, service.settings.userId)) {
+            if (AppUtil.syncUser(service.context, service.appSettings.email)) {
                 service.outlets = OutletStore.getOutlets();
                 for (OutletEntry d : service.outlets) {
                     service.appendOutletUpdate("[" + d.name + "] updated.\n");
@@ -102,7 +102,7 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
         if (service.settings.notifyEnabled) {
             AppUtil.showNotification(
                     service.context,
-                    OutletStore.getSettings().notifyId,
+                    OutletStore.getSettings().syncCount,
                     service.getString(R.string.service_notify_upload_ttl),
                     service.uploadMessage,
                     true, false);

@@ -145,7 +145,7 @@ public class ScheduleListFragment extends Fragment {
         TextView txtZoneName = (TextView) view.findViewById(R.id.txtTimeZone);
         // Falls back to the raw outlet.timeZoneName when no entry matches. The Chinese name is
         // used only for language code "zh", in any case.
-        txtZoneName.setText(tz == null ? outlet.timeZoneName : (AppData.languageCode.toLowerCase().equals("zh") ? tz.chineseName : tz.name));
+        txtZoneName.setText(tz == null ? outlet.timeZoneName : (AppData.languageCode.toLowerCase().equals("zh") ? tz.localName : tz.name));
 
         adapter = new ScheduleListAdapter(getActivity(), schedules);
         // Any adapter change shows the sync hint. syncHint is assigned later in onCreateView, so

@@ -89,7 +89,7 @@ public class ScheduleListAdapter extends BaseAdapter {
 	 */
 	public static void formatTime(TextView tv, TextView ap, int hour, int minute) {
 		
-		if(OutletStore.getSettings().use24HourFormat) {
+		if(OutletStore.getSettings().is24Hour) {
 			
 			tv.setText(String.format("%02d", hour) + ":" + String.format("%02d", minute));
 			ap.setVisibility(View.GONE);

@@ -22,9 +22,9 @@ import java.util.Set;
  */
 public class OutletStore {
     private static List<OutletEntry> outlets;
-    private static android.support.v4.d.l<String, List<ScheduleEntry>> schedulesByMac = new android.support.v4.d.l<>();
-    private static android.support.v4.d.l<String, List<InsightEntry>> insightsByMac = new android.support.v4.d.l<>();
-    private static android.support.v4.d.l<String, List<TemplateEntry>> templatesByMac = new android.support.v4.d.l<>();
+    private static android.support.v4.util.SimpleArrayMap<String, List<ScheduleEntry>> schedulesByMac = new android.support.v4.util.SimpleArrayMap<>();
+    private static android.support.v4.util.SimpleArrayMap<String, List<InsightEntry>> insightsByMac = new android.support.v4.util.SimpleArrayMap<>();
+    private static android.support.v4.util.SimpleArrayMap<String, List<TemplateEntry>> templatesByMac = new android.support.v4.util.SimpleArrayMap<>();
     private static Account settings;
 
     /**

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plain holder. number is -1 until set, and data starts as an empty list of boxed bytes.
+ * Plain holder. Number is -1 until set, and Data starts as an empty list of boxed bytes.
  */
 public class Payload {
-	public String title = "";
-	public int number = -1;
-	public List<Byte> data = new ArrayList();
-	public String label = "";
-	public String description = "";
+	public String Title = "";
+	public int Number = -1;
+	public List<Byte> Data = new ArrayList();
+	public String Label = "";
+	public String Description = "";
 }

@@ -25,7 +25,7 @@ public class AlarmActionReceiver extends BroadcastReceiver {
 
         // push the first alarm ahead depending on the current minute
         long alignMinute = 1000 * 60 * 60;
-        TimeHelper timeHelper = new TimeHelper();
+        UtcCalendar timeHelper = new UtcCalendar();
         if (timeHelper.getMinute() < 10) {
             timeHelper.addMinutes(85);
         }

@@ -19,14 +19,14 @@ final class AppLaunchLogTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            ApiClient api = new ApiClient();
+            WebApiClient api = new WebApiClient();
             JGenericLoggingReq req = new JGenericLoggingReq();
-            TimeHelper t = new TimeHelper();
+            UtcCalendar t = new UtcCalendar();
             req.LogTime = t.toString();
             req.LogType = "AppLaunched";
             req.DeviceId = AppUtil.getDeviceId(context);
             Account acc = OutletStore.getSettings();
-            if (acc.signedIn)
+            if (acc.loggedIn)
                 req.Email = acc.email;
             Gson g = new Gson();
             String jLog = g.toJson(req);

@@ -21,8 +21,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.bc;
-import android.support.v4.app.bd;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
@@ -36,6 +35,7 @@ import com.google.gson.Gson;
 import cc.tornedex.app.R;
 import cc.tornedex.app.activity.EditTextDialog;
 import cc.tornedex.app.activity.MainActivity;
+import cc.tornedex.app.activity.RawUploadService;
 import cc.tornedex.app.json.JAppLogReq;
 import cc.tornedex.app.json.JOutletExt;
 import cc.tornedex.app.json.JOutletSchedule;
@@ -72,7 +72,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class AppUtil {
     public static int getTimeZoneOffsetMinutes() {
         TimeZone obj = TimeZone.getDefault();
-        int utcOffset = obj.getOffset(new TimeHelper().toDate().getTime()) / 60000;
+        int utcOffset = obj.getOffset(new UtcCalendar().getDate().getTime()) / 60000;
         return utcOffset;
     }
 
@@ -102,16 +102,16 @@ public class AppUtil {
 
     public static void showNotification(Context ctx, int jobId, String settingPrefix, String notifyText, boolean led, boolean sound) {
         try {
-            bd mBuilder =
-                    new bd(ctx)
-                            .a(R.drawable.ic_launcher)
-                            .a(settingPrefix)
-                            .b(notifyText);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(ctx)
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(settingPrefix)
+                            .setContentText(notifyText);
             if (led)
-                mBuilder.a(0xff86b728, 1000, 3000);
+                mBuilder.setLights(0xff86b728, 1000, 3000);
             if (sound) {
                 Uri sound1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                mBuilder.a(sound1);
+                mBuilder.setSound(sound1);
             }
             Intent resultIntent = new Intent(ctx, MainActivity.class);
             PendingIntent resultPendingIntent =
@@ -121,14 +121,14 @@ public class AppUtil {
                             resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
-            mBuilder.a(resultPendingIntent);
-            bc bigTextStyle = new bc();
-            bigTextStyle.a(notifyText);
-            mBuilder.a(bigTextStyle);
+            mBuilder.setContentIntent(resultPendingIntent);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(notifyText);
+            mBuilder.setStyle(bigTextStyle);
             String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager mNotificationManager =
                     (NotificationManager) ctx.getSystemService(ns);
-            mNotificationManager.notify(jobId, mBuilder.a());
+            mNotificationManager.notify(jobId, mBuilder.build());
         } catch (Exception ignored) {
         }
     }
@@ -181,15 +181,15 @@ public class AppUtil {
     public static JUser buildUser(Account account) {
         JUser user = new JUser();
         user.Email = account.email;
-        user.FullName = account.fullName;
+        user.FullName = account.name;
         user.TimeZoneOffset = AppUtil.getTimeZoneOffsetMinutes();
         user.TimeZoneName = AppUtil.getTimeZoneName();
         return user;
     }
 
     // Shifts the current time by the given days, moves it to the given hour and subtracts the minutes.
-    public static TimeHelper createOffsetTime(int minute, int hour, int dayOfWeek) {
-        TimeHelper today = new TimeHelper();
+    public static UtcCalendar createOffsetTime(int minute, int hour, int dayOfWeek) {
+        UtcCalendar today = new UtcCalendar();
         today.addDays(dayOfWeek);
         hour = hour - today.getHour();
         today.addHours(hour).addMinutes(-minute);
@@ -285,9 +285,9 @@ public class AppUtil {
         return TimeZone.getDefault().getDisplayName();
     }
 
-    public static int getOffsetMinutes(String timeZoneId) {
+    public static int getTimeZoneOffsetById(String timeZoneId) {
         TimeZone obj = TimeZone.getTimeZone(timeZoneId);
-        return obj.getOffset(new TimeHelper().toDate().getTime()) / 60000;
+        return obj.getOffset(new UtcCalendar().getDate().getTime()) / 60000;
     }
 
     public static View createTitleView(Context ctx, String title) {
@@ -340,7 +340,7 @@ public class AppUtil {
             cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, createAesKey(), createAesIv());
             byte[] encrypted = cipher.doFinal(value.getBytes());
-            String encryptedBase64 = Base64.encodeToString(encrypted, Base64.DEFAULT);
+            String encryptedBase64 = Base64.encodeToString(encrypted, Base64.NO_WRAP);
             return encryptedBase64;
         } catch (Exception ex) {
             Log.e("AppUtil", "AES encryption error:" + ex.getMessage());
@@ -350,7 +350,7 @@ public class AppUtil {
 
     public static boolean sendDevice(Context ctx) {
         try {
-            ApiClient api = new ApiClient();
+            WebApiClient api = new WebApiClient();
             Gson g = new Gson();
             JUserDevice userDevice = buildDevice(ctx);
             String jDevice = g.toJson(userDevice);
@@ -396,14 +396,14 @@ public class AppUtil {
     public static boolean syncUser(Context ctx, String email) {
         if (!isNullOrEmpty(email)) {
             try {
-                ApiClient api = new ApiClient();
+                WebApiClient api = new WebApiClient();
                 Gson g = new Gson();
                 String jUser = api.getUser(email);
                 if (api.getResponseCode() == HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(jUser)) {
                     JUserExt userExt = g.fromJson(jUser, JUserExt.class);
                     if (OutletStore.syncOutlets(userExt.Outlets)) {
                         List<OutletEntry> outlets = OutletStore.getOutlets();
-                        String comment = new TimeHelper().toString();
+                        String comment = new UtcCalendar().toString();
                         for (OutletEntry entry : outlets) {
                             entry.label = comment;
                             entry.comment = comment;
@@ -422,8 +422,8 @@ public class AppUtil {
 
     public static boolean syncOutlet(Context ctx, OutletEntry oti) {
         try {
-            TimeHelper h = new TimeHelper();
-            ApiClient api = new ApiClient();
+            UtcCalendar h = new UtcCalendar();
+            WebApiClient api = new WebApiClient();
             Gson g = new Gson();
             if (isNullOrEmpty(oti.label))
                 oti.label = h.toString();
@@ -446,8 +446,8 @@ public class AppUtil {
 
     public static boolean syncSchedules(Context ctx, OutletEntry oti) {
         try {
-            TimeHelper h = new TimeHelper();
-            ApiClient api = new ApiClient();
+            UtcCalendar h = new UtcCalendar();
+            WebApiClient api = new WebApiClient();
             Gson g = new Gson();
             if (isNullOrEmpty(oti.comment))
                 oti.comment = h.toString();
@@ -479,8 +479,8 @@ public class AppUtil {
 
     public static String syncInsights(Context ctx, OutletEntry oti) {
         try {
-            TimeHelper h = new TimeHelper();
-            ApiClient api = new ApiClient();
+            UtcCalendar h = new UtcCalendar();
+            WebApiClient api = new WebApiClient();
             Gson g = new Gson();
             String jInsights = api.getOutletInsights(oti.getMac());
             if (api.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
@@ -511,7 +511,7 @@ public class AppUtil {
 
     public static boolean sendAppLog(Context ctx, String logType, String logMsg, String logDetail) {
         try {
-            ApiClient api = new ApiClient();
+            WebApiClient api = new WebApiClient();
             JAppLogReq log = new JAppLogReq();
             log.LogType = logType;
             log.PhoneId = getDeviceId(ctx);
@@ -529,8 +529,20 @@ public class AppUtil {
         }
     }
 
-    public static void sendAppLogAsync(Context ctx, String logType, String logMsg, String logDetail) {
+    public static void logAppEvent(Context ctx, String logType, String logMsg, String logDetail) {
         new AppLogTask(ctx, logType, logMsg, logDetail).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * STOP_COMMAND stops the upload service; any other command starts it.
+     */
+    public static void sendServiceCommand(Context ctx, int command) {
+        Intent intent = new Intent(ctx, RawUploadService.class);
+        if (command == RawUploadService.STOP_COMMAND) {
+            ctx.stopService(intent);
+        } else {
+            ctx.startService(intent);
+        }
     }
 
     public static byte[] hexToBytes(String hex) {
@@ -603,10 +615,10 @@ public class AppUtil {
     public static JSocial buildSocial(Account account) {
         JSocial social = new JSocial();
         social.Email = account.email;
-        social.FullName = account.fullName;
+        social.FullName = account.name;
         social.Provider = "facebook";
         social.ProviderId = account.providerId;
-        social.Token = account.token;
+        social.Token = account.accessToken;
         return social;
     }
 

@@ -21,15 +21,15 @@ final class PowerClickLogTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            ApiClient api = new ApiClient();
+            WebApiClient api = new WebApiClient();
             JGenericLoggingReq req = new JGenericLoggingReq();
             req.Mac = mac;
-            TimeHelper t = new TimeHelper();
+            UtcCalendar t = new UtcCalendar();
             req.LogTime = t.toString();
             req.LogType = "PowerClicked";
             req.DeviceId = AppUtil.getDeviceId(context);
             Account acc = OutletStore.getSettings();
-            if (acc.signedIn)
+            if (acc.loggedIn)
                 req.Email = acc.email;
             Gson g = new Gson();
             String jLog = g.toJson(req);
