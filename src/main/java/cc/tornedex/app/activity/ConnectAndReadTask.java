@@ -20,7 +20,7 @@ class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
             return false;
 
         // Read frequency
-        int[] freq = activity.btCommand.readFrequency();
+        int[] freq = activity.btCommand.fetchPairCounters();
         // Check the return value
         if (freq == null)
             return false;
@@ -37,7 +37,7 @@ class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
             return false;
 
         // Read current state
-        result = activity.btCommand.readState();
+        result = activity.btCommand.togglePower();
         // A null state means the read failed; the value is kept in a field for onPostExecute.
         if (result == null)
             return false;

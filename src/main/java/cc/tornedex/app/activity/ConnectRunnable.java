@@ -8,7 +8,7 @@ class ConnectRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.btCommand.openConnection();
+        owner.activity.btCommand.requestDateTime();
     }
 
     ConnectRunnable(BTReadClickListener owner) {

@@ -27,14 +27,14 @@ class InitSettingTask extends AsyncTask<Void, Integer, Void> {
 
         // success is reassigned here, then ANDed below so a time-sync failure keeps an earlier
         // init failure.
-        success = activity.btCommand.initSettings();
+        success = activity.btCommand.getPowerState();
         if (!success)
             message += "初始化設定有錯誤。";
 
         // Waits 200 ms between initialising settings and syncing the time.
         AppUtil.sleep(200);
         // syncTime is on the left of && so it runs even when initialisation failed.
-        success = activity.btCommand.syncTime() && success;
+        success = activity.btCommand.syncClockAck() && success;
         if (!success)
             message += "設定時間有錯誤。";
 

@@ -8,7 +8,7 @@ class PowerOffTask implements Runnable {
 
     @Override
     public void run() {
-        clickListener.activity.btCommand.powerOff();
+        clickListener.activity.btCommand.requestClear();
     }
 
     PowerOffTask(PowerOffClick clickListener) {

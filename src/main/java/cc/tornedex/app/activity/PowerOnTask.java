@@ -8,7 +8,7 @@ class PowerOnTask implements Runnable {
 
     @Override
     public void run() {
-        clickListener.activity.btCommand.powerOn();
+        clickListener.activity.btCommand.requestReset();
     }
 
     PowerOnTask(PowerOnClick clickListener) {

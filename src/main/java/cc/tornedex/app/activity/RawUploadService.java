@@ -254,7 +254,7 @@ public class RawUploadService extends Service {
 						List<ScheduleEntry> schedules = OutletStore.getSchedules(outlet.mac);
 						if (schedules != null && schedules.size() > 0) {
 							logBuffer += "重 sync 時程 ";
-							if(!new ScheduleSyncManager(context, connectionHelper, outlet, schedules).verifySchedules()) {
+							if(!new ScheduleSyncManager(context, connectionHelper, outlet, schedules).verifySchedulesNow()) {
 								logBuffer += " ERR。";
 							} else {
 								logBuffer += " OK。";

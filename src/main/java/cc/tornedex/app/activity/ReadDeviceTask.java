@@ -8,7 +8,7 @@ class ReadDeviceTask implements Runnable {
 
     @Override
     public void run() {
-        clickListener.activity.btCommand.readDevice();
+        clickListener.activity.btCommand.requestIntPair();
     }
 
     ReadDeviceTask(ReadDeviceClick clickListener) {

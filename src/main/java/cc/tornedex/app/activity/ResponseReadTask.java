@@ -32,7 +32,7 @@ class ResponseReadTask extends BluetoothReceiveTask {
                 Toast.LENGTH_LONG).show();
 
         if (buf.length == 13) {
-            s = "回應Time : " + this.owner.activity.command.parseTime(buf);
+            s = "回應Time : " + this.owner.activity.command.parseDateTime(buf);
 
             Toast.makeText(this.owner.activity.getApplicationContext(), s,
                     Toast.LENGTH_LONG).show();

@@ -8,7 +8,7 @@ class SetupDeviceTask implements Runnable {
 
     @Override
     public void run() {
-        clickListener.activity.btCommand.setupDevice();
+        clickListener.activity.btCommand.requestPowerState();
     }
 
     SetupDeviceTask(SetupDeviceClick clickListener) {

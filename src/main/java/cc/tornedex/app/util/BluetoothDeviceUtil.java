@@ -22,7 +22,7 @@ public class BluetoothDeviceUtil {
     public InputStream inputStream = null;
     public OutputStream outputStream = null;
 
-    private static final UUID serialUuid = UUID.fromString("");
+    private static final UUID serialUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private final String tag = "BTDeviceUtil";
 
     private static String unitMinutes = "MINUTES";
@@ -173,25 +173,25 @@ public class BluetoothDeviceUtil {
         return parseWeekRecords(response);
     }
 
-    public Boolean fetchPowerState() {
+    public Boolean getPowerState() {
         requestPowerState();
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
 
-    public Boolean requestPowerToggle() {
+    public Boolean togglePower() {
         sendPowerToggle();
         byte[] response = readResponse(6);
         return parseBoolResponse(response);
     }
 
-    public Byte fetchStateChange() {
+    public Byte readSetting() {
         requestIntPair();
         byte[] response = readResponse(6);
         return readByteValue(response);
     }
 
-    public String fetchDateTime() {
+    public String readTime() {
         requestDateTime();
         byte[] response = readResponse(13);
         return parseDateTime(response);
@@ -231,13 +231,13 @@ public class BluetoothDeviceUtil {
         return isAckOk(response);
     }
 
-    public Boolean resetDevice() {
+    public Boolean switchOn() {
         requestReset();
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
 
-    public Boolean clearDevice() {
+    public Boolean switchOff() {
         requestClear();
         byte[] response = readResponse(6);
         return isAckOk(response);
@@ -458,11 +458,11 @@ public class BluetoothDeviceUtil {
             int min = AppUtil.byteToInt(bytes[0x0a]);
             int sec = AppUtil.byteToInt(bytes[0x0b]);
 
-            return  y + "-" + String.format("", m)
-                    + "-" + String.format("", d) + " "
-                    + String.format("", hr)
-                    + ":" + String.format("", min)
-                    + ":" + String.format("", sec);
+            return  y + "-" + String.format("%02d", m)
+                    + "-" + String.format("%02d", d) + " "
+                    + String.format("%02d", hr)
+                    + ":" + String.format("%02d", min)
+                    + ":" + String.format("%02d", sec);
         }
 
         return null;
@@ -483,47 +483,47 @@ public class BluetoothDeviceUtil {
     }
 
     public void requestMinuteData() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x50, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestHourData() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x52, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestWeekData() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x54, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestReset() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x12, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestClear() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x14, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestPowerState() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x08, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestToggle() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x40, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestLock() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x20, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestUnlock() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x30, 0x00, 0x00};
         sendFrame(frame);
     }
 
@@ -532,7 +532,7 @@ public class BluetoothDeviceUtil {
         sendFrame(frame);
     }
 
-    public void sendTextFrame(String cmdPayload) {
+    public void sendCommand(String cmdPayload) {
         byte[] cmdBytes = AppUtil.hexToBytes(cmdPayload);
         byte[] frame = new byte[cmdBytes.length + 3];
         frame[0] = -1;
@@ -543,27 +543,27 @@ public class BluetoothDeviceUtil {
     }
 
     public void requestDateTime() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x04, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestPairCounters() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, (byte)0x82, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestIntPair() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x06, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void requestIntPairValues() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, (byte)0xEE, 0x00, 0x00};
         sendFrame(frame);
     }
 
     public void sendPowerToggle() {
-        byte[] frame = new byte[]{};
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x10, 0x00, 0x00};
         sendFrame(frame);
     }
 
