@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Collects the addresses of nearby devices named "Bill Master" while the service scans.
+ * Collects the addresses of nearby devices named "Plug Grove" while the service scans.
  */
 class BluetoothDiscoveryReceiver extends BroadcastReceiver {
     final RawUploadService service;
@@ -27,7 +27,7 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
         } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
             // discovery started
         } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-            service.onDiscoveryFinished();
+            service.restartSync();
         } else if (BluetoothDevice.ACTION_FOUND.equals(action)) {
             // Get the BluetoothDevice object from the Intent
             short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, Short.MIN_VALUE);
@@ -37,11 +37,11 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                 String addr = device.getAddress();
                 // A missing RSSI falls back to Short.MIN_VALUE, which fails the -85 threshold, so
                 // such devices are dropped.
-                if (name != null && name.contains("Bill Master") && rssi > -85) {
-                    // Addresses are stored upper-case. An address that isDiscovered already
+                if (name != null && name.contains("Plug Grove") && rssi > -85) {
+                    // Addresses are stored upper-case. An address that isTypeEnabled already
                     // reports is skipped.
-                    if (!service.isDiscovered(addr)) {
-                        service.foundAddresses.add(addr.toUpperCase());
+                    if (!service.isTypeEnabled(addr)) {
+                        service.enabledTypes.add(addr.toUpperCase());
                     }
                 }
             }

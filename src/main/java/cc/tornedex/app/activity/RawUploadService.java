@@ -52,10 +52,11 @@ public class RawUploadService extends Service {
 	private UtcCalendar stopwatch;
 	Account appSettings;
 	String logBuffer = "";
-	String resultLog = "";
-	String errorLog = "";
-	String statusLog = "";
+	String outletUpdateMessage = "";
+	String scheduleUpdateMessage = "";
+	String insightMessage = "";
 	boolean wasBluetoothEnabled = false;
+	boolean stopped = false;
 	private BroadcastReceiver discoveryReceiver = new BluetoothDiscoveryReceiver(this);
 
 	@Override
@@ -92,6 +93,7 @@ public class RawUploadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		stopped = true;
 		disableBluetoothIfNeeded();
 		WakeLockHelper.releaseWakeLock();
 		try {
@@ -111,6 +113,7 @@ public class RawUploadService extends Service {
 
 	private void startSync() {
 		WakeLockHelper.acquirePartialLock(context);
+		stopped = false;
 		try {
 			// With no outlets, and after any exception, the service finishes at once so the wake
 			// lock is released.
@@ -129,7 +132,7 @@ public class RawUploadService extends Service {
 		}
 	}
 
-	private void logException(Context c, Exception x) {
+	void logException(Context c, Exception x) {
 		StringWriter sw = new StringWriter();
 		PrintWriter pw = new PrintWriter(sw);
 		x.printStackTrace(pw);
@@ -137,7 +140,7 @@ public class RawUploadService extends Service {
 	}
 
 	private void writeLog(Context c, String log) {
-		AppUtil.sendAppLog(c, "ERR_SVC", AppUtil.getAppVersionName(c), log);
+		AppUtil.logAppEvent(c, "ERR_SVC", AppUtil.getAppVersionName(c), log);
 	}
 
 	private boolean sendRequest(int code, int offset) {
@@ -152,7 +155,7 @@ public class RawUploadService extends Service {
 	 * advances only on success, so a failed step is retried on the next run. The return value
 	 * reflects only the data periods, and the connection is always closed at the end.
 	 */
-	private boolean syncOutlet(OutletEntry outlet) {
+	boolean syncOutlet(OutletEntry outlet) {
 		boolean status = false;
 		// hour: weekly sync ran, minute: hourly sync ran, log: any period sync ran
 		boolean hour = false;
@@ -279,7 +282,7 @@ public class RawUploadService extends Service {
 		return status;
 	}
 
-	private boolean isTypeEnabled(String type) {
+	boolean isTypeEnabled(String type) {
 		for(String s : enabledTypes) {
 			// Entries match only if they are stored in upper case.
 			if(s.equals(type.toUpperCase())) {
@@ -316,7 +319,7 @@ public class RawUploadService extends Service {
 		return status;
 	}
 
-	private boolean uploadLog(String header, String detail) {
+	boolean uploadLog(String header, String detail) {
 		boolean status = false;
 		try {
 			WebApiClient client = new WebApiClient();
@@ -340,6 +343,7 @@ public class RawUploadService extends Service {
 	//region Bluetooth Methods
 	final void finishSync() {
 		// stopSelf(startId) stops the service only if no newer start request has arrived since.
+		stopped = true;
 		enabledTypes.clear();
 		disableBluetoothIfNeeded();
 		WakeLockHelper.releaseWakeLock();
@@ -365,10 +369,27 @@ public class RawUploadService extends Service {
 
 	//region Syncing Thread
 	final void restartSync() {
+		// Discovery broadcasts are system-wide: only the first one after startSync starts a task.
+		if(stopped) {
+			return;
+		}
+		stopped = true;
 		// syncOutlet reads stopwatch, which stays null until this runs.
-		logBuffer = resultLog = errorLog = statusLog = "";
+		logBuffer = outletUpdateMessage = scheduleUpdateMessage = insightMessage = "";
 		stopwatch = new UtcCalendar();
 		new RawUploadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	void logStatus(String s) {
+		logBuffer += s;
+	}
+
+	void appendOutletUpdate(String s) {
+		outletUpdateMessage += s;
+	}
+
+	void appendScheduleUpdate(String s) {
+		scheduleUpdateMessage += s;
 	}
 
 	final void incrementSyncCount() {

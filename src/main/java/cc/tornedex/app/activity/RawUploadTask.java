@@ -26,23 +26,23 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
         try
         {
             service.outlets = OutletStore.getOutlets();
-            int bleSize = service.foundAddresses.size();
+            int bleSize = service.enabledTypes.size();
             int connSize = service.outlets.size();
 
             service.logStatus("找到 "+ bleSize +" 個。裝置：" + connSize + "。");
 
             for (OutletEntry d : service.outlets) {
-                if (service.isDiscovered(d.mac)) {
+                if (service.isTypeEnabled(d.mac)) {
                     matchedMacs += d.getMac() + " , ";
                     // uploadRaw comes before the && so every discovered outlet is tried even after
                     // a failure. A single failure keeps the flag false.
-                    uploadAllSuccess = service.uploadRaw(d) && uploadAllSuccess;
+                    uploadAllSuccess = service.syncOutlet(d) && uploadAllSuccess;
                 }
             }
             // The upload is stopped before the sync steps begin.
-            service.stopUpload();
+            service.disableBluetoothIfNeeded();
             if (bleSize > 0) {
-                finalMessage += service.uploadMessage + "\n";
+                finalMessage += service.logBuffer + "\n";
             }
 
             // A full user sync reloads the outlet list and reports every outlet as updated.
@@ -71,7 +71,7 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
             }
 
             for (OutletEntry d : service.outlets) {
-                service.insightMessage = AppUtil.syncInsights(service.context, d);
+                service.insightMessage += AppUtil.syncInsights(service.context, d);
             }
             if (!AppUtil.isNullOrEmpty(service.insightMessage)) {
                 finalMessage += service.insightMessage + "\n";
@@ -79,7 +79,7 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
 
             // The report is sent only when at least one section was appended.
             if (!AppUtil.isNullOrEmpty(finalMessage)) {
-                service.sendReport(finalMessage, matchedMacs);
+                service.uploadLog(finalMessage, matchedMacs);
             }
             AppUtil.sendDevice(service.context);
 
@@ -87,8 +87,8 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
             // Any failure marks the run unsuccessful and still stops the upload before the error
             // is handled.
             uploadAllSuccess = false;
-            service.stopUpload();
-            service.handleError(service.context, e);
+            service.disableBluetoothIfNeeded();
+            service.logException(service.context, e);
         }
         return null;
     }
@@ -99,20 +99,20 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
      */
     protected void showResults(Void paramVoid)
     {
-        if (service.settings.notifyEnabled) {
+        if (service.appSettings.notifyEnabled) {
             AppUtil.showNotification(
                     service.context,
                     OutletStore.getSettings().syncCount,
                     service.getString(R.string.service_notify_upload_ttl),
-                    service.uploadMessage,
+                    service.logBuffer,
                     true, false);
 
-            service.onUploadNotified();
+            service.incrementSyncCount();
 
             if (!AppUtil.isNullOrEmpty(service.outletUpdateMessage) || !AppUtil.isNullOrEmpty(service.scheduleUpdateMessage)) {
                 AppUtil.showNotification(
                         service.context,
-                        RawUploadService.updateNotifyId,
+                        RawUploadService.SYNC_NOTIFY_ID,
                         service.getString(R.string.service_notify_update_ttl),
                         service.outletUpdateMessage + service.scheduleUpdateMessage,
                         true, false);
@@ -122,13 +122,13 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
         if (!AppUtil.isNullOrEmpty(service.insightMessage)) {
             AppUtil.showNotification(
                     service.context,
-                    RawUploadService.insightNotifyId,
+                    RawUploadService.SYNC_ERROR_NOTIFY_ID,
                     service.getString(R.string.service_notify_insight_ttl),
                     service.insightMessage,
                     true, false);
         }
 
-        service.finishTask();
+        service.finishSync();
     }
 
     @Override

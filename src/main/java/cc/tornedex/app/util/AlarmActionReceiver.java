@@ -28,17 +28,13 @@ public class AlarmActionReceiver extends BroadcastReceiver {
         UtcCalendar timeHelper = new UtcCalendar();
         if (timeHelper.getMinute() < 10) {
             timeHelper.addMinutes(85);
-        }
-        if (timeHelper.getMinute() < 20) {
+        } else if (timeHelper.getMinute() < 20) {
             timeHelper.addMinutes(75);
-        }
-        if (timeHelper.getMinute() >= 20 && timeHelper.getMinute() <= 40) {
+        } else if (timeHelper.getMinute() >= 20 && timeHelper.getMinute() <= 40) {
             timeHelper.addMinutes(60);
-        }
-        if (timeHelper.getMinute() > 40) {
+        } else if (timeHelper.getMinute() <= 50) {
             timeHelper.addMinutes(45);
-        }
-        if (timeHelper.getMinute() > 50) {
+        } else {
             timeHelper.addMinutes(35);
         }
 
