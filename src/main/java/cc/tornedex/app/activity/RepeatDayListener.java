@@ -14,7 +14,7 @@ class RepeatDayListener implements OnToggleCallback {
     final ScheduleEditDialogFragment fragment; final ScheduleEntry schedule;
 
     @Override
-    public void onDayToggled(View v, int dayOfWeek, boolean state) {
+    public void onToggle(View v, int dayOfWeek, boolean state) {
         if (state)
             schedule.addDay(dayOfWeek);
         else {

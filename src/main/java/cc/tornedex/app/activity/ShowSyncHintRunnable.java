@@ -11,5 +11,6 @@ class ShowSyncHintRunnable implements Runnable {
     public void run() {
         // Runs on adapter changes, showing the hint and marking the schedules unsynced.
         fragment.setSyncHintVisible(true);
+        fragment.updateEmptyHint();
     }
 }

@@ -145,6 +145,7 @@ public class ScheduleListAdapter extends BaseAdapter {
 		layout.setVisibility(schedule.active ? View.GONE : View.VISIBLE);
 
 		CheckBox enabled = (CheckBox) v.findViewById(R.id.chkEnable);
+		enabled.setOnCheckedChangeListener(null);
 		enabled.setChecked(schedule.active);
 		// A new listener is attached on every bind, replacing the one for the row this view last
 		// showed.
