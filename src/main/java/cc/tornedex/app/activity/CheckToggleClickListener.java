@@ -3,7 +3,7 @@ package cc.tornedex.app.activity;
 import android.view.View;
 
 /**
- * Flips chkOption from whichever view this listener is attached to.
+ * Flips cloudSyncCheck from whichever view this listener is attached to.
  */
 class CheckToggleClickListener implements View.OnClickListener {
     final OutletSettingActivity activity;
@@ -14,6 +14,6 @@ class CheckToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.chkOption.setChecked(!activity.chkOption.isChecked());
+        activity.cloudSyncCheck.setChecked(!activity.cloudSyncCheck.isChecked());
     }
 }

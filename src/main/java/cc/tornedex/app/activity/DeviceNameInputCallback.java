@@ -14,7 +14,7 @@ class DeviceNameInputCallback implements EditResultListener {
         if (ok) {
             // 未輸入時使用預設名稱
             if (AppUtil.isNullOrEmpty(resultString)) {
-                this.parent.activity.nameText.setText(this.parent.activity.defaultName);
+                this.parent.activity.nameText.setText(this.parent.activity.defaultOutletName);
             } else {
                 this.parent.activity.nameText.setText(resultString);
             }

@@ -21,7 +21,7 @@ class EstimateConfirmListener implements DialogInterface.OnClickListener {
         // Rebuilds the number from the three digits, so 2, 5 and 8 give 258. Only the text field
         // changes here, not outlet.estimateHours.
         int hours = p1.getValue() * 100 + p2.getValue() * 10 + p3.getValue();
-        listener.activity.txtEstimate.setText(hours + "");
+        listener.activity.hoursText.setText(hours + "");
         dialog.dismiss();
     }
 }

@@ -44,7 +44,7 @@ class InitNewOutletTask extends AsyncTask<Void, Void, Void> {
                 // 失敗
                 errorMessage = activity.getString(R.string.outlet_setting_progress_error_readfirm);
             } else {
-                activity.outlet.firmwareVersion = vInfo[0] + "." + vInfo[1];
+                activity.outlet.firmware = vInfo[0] + "." + vInfo[1];
             }
 
             AppUtil.sleep(50);
@@ -61,7 +61,7 @@ class InitNewOutletTask extends AsyncTask<Void, Void, Void> {
             AppUtil.sleep(100);
 
             // 設定時間, 失敗只記錄訊息
-            UtcCalendar c = AppUtil.createOffsetTime(activity.outlet.utcOffset, 4, 1);
+            UtcCalendar c = AppUtil.createOffsetTime(activity.outlet.timeZoneOffset, 4, 1);
             result = deviceSession.sendDeviceConfigAck(c.getHour(), 0x1E);
             if (!result) {
                 // 失敗

@@ -34,16 +34,17 @@ class LocationConnectionCallbacks implements com.google.android.gms.common.Googl
 
             TimeZoneEntry e = AppUtil.findOutlet(this.activity.outlet.countryCode);
             if (e != null) {
-                this.activity.outlet.timeZoneId = e.id;
-                this.activity.timeZoneText.setText(this.activity.useLocalName ? e.localName : e.name);
+                this.activity.outlet.timeZoneName = e.msid;
+                this.activity.timezoneText.setText(this.activity.isChineseLocale ? e.localName : e.name);
             } else {
                 // 無法對應, 使用既定預設值
-                this.activity.outlet.timeZoneId = TimeZone.getDefault().getDisplayName();
-                this.activity.timeZoneText.setText(this.activity.outlet.timeZoneId);
+                this.activity.outlet.timeZoneName = TimeZone.getDefault().getDisplayName();
+                this.activity.timezoneText.setText(this.activity.outlet.timeZoneName);
             }
 
             CurrencyRate rate = AppData.findRateByCode(this.activity.outlet.countryCode);
-            this.activity.applyCurrencyRate(rate);
+            if (rate != null)
+                this.activity.applyCurrencyRate(rate);
         }
     }
 }

@@ -30,7 +30,7 @@ public class OutletCategoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.outlet_category);
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         checkPlayServices();
     }
 

@@ -21,7 +21,7 @@ class OutletClickListener implements AdapterView.OnItemClickListener {
 
         // Get the device MAC address
         FoundDevice location = activity.outletList.get(position);
-        String mac = location.address;
+        String mac = location.mac;
 
         // Stored outlets are not set up again; a toast names the address instead.
         if (!OutletStore.hasOutlet(mac))

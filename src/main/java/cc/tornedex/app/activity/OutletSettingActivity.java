@@ -32,12 +32,12 @@ import java.util.TimeZone;
  * MAC, a new OutletEntry is built with defaults. Saving returns RESULT_OK with "result" set to
  * "OK".
  */
-public class OutletSettingActivity extends StartupActivity {
+public class OutletSettingActivity extends BaseActivity {
     public static String extraMac = "PARM_MAC";
     public static String extraFromAct = "PARM_FROM_ACT";
     public static int requestCode = 3333;
-    TimeZoneEntry selectedTimezone;
-    CurrencyRate selectedRegion;
+    TimeZoneEntry selectedTimeZone;
+    CurrencyRate selectedRate;
     String defaultOutletName;
     TextView nameText;
     private TextView categoryText;
@@ -60,7 +60,7 @@ public class OutletSettingActivity extends StartupActivity {
     private int imageSize = 150;
     boolean isChineseLocale = false;
 
-    private void showRegion(CurrencyRate rate) {
+    void applyCurrencyRate(CurrencyRate rate) {
         rateText.setText("" + rate.rate);
         String countryName = (isChineseLocale)
                 ? rate.countryCode
@@ -73,7 +73,7 @@ public class OutletSettingActivity extends StartupActivity {
      * Overwrites the local outlet from the cloud copy and replaces the stored schedules and
      * insights under remote.Mac.
      */
-    private void applyRemoteOutlet(JOutletExt remote) {
+    void applyOutletExt(JOutletExt remote) {
         outlet.updateFrom(remote, false);
         OutletStore.setSchedules(remote.Mac, remote.Schedules);
         OutletStore.setInsights(remote.Mac, remote.Insights);
@@ -83,7 +83,7 @@ public class OutletSettingActivity extends StartupActivity {
      * The PIN dialog opens prefilled with "0000". The remote outlet and the follow-up runnable are
      * handed to PinCheckCallback.
      */
-    private void requestPinThen(JOutletExt remote, Runnable r) {
+    void requestPin(JOutletExt remote, Runnable r) {
         PinCodeDialogFragment fragment = new PinCodeDialogFragment();
         Bundle args = new Bundle();
         args.putString(PinCodeDialogFragment.ARG_TITLE, getString(R.string.outlet_setting_pop_check_pin_ttl));
@@ -99,11 +99,11 @@ public class OutletSettingActivity extends StartupActivity {
      * starting its task. THREAD_POOL_EXECUTOR lets it run in parallel instead of queuing behind
      * other AsyncTasks on the default serial executor.
      */
-    private void checkCloudThen(Runnable r) {
+    void asyncFetchCloudOutlet(Runnable r) {
         progressDialog.setMessage(getString(R.string.progress_check_cloud));
         progressDialog.show();
         WakeLockHelper.acquireScreenLock(activity);
-        new CheckCloudTask(this, r).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FetchOutletInfoTask(this, r).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private void initFromCloud(Runnable r1, Runnable r2) {
@@ -116,7 +116,7 @@ public class OutletSettingActivity extends StartupActivity {
         }
     }
 
-    final void syncCloud(Runnable r1, Runnable r2) {
+    final void asyncSaveCloudOutlet(Runnable r1, Runnable r2) {
         progressDialog.setMessage(getString(R.string.progress_sync_cloud));
         progressDialog.show();
         WakeLockHelper.acquireScreenLock(activity);
@@ -124,7 +124,7 @@ public class OutletSettingActivity extends StartupActivity {
     }
 
     /**
-     * Binds the views and listeners, then fills them from outlet through loadTimezones. It must
+     * Binds the views and listeners, then fills them from outlet through updateViews. It must
      * run after setContentView and after outlet is assigned.
      */
     private void checkPlayServices() {
@@ -138,7 +138,7 @@ public class OutletSettingActivity extends StartupActivity {
         rateRegionText = (TextView) findViewById(R.id.txtValOutletRateRegion);
         cloudSyncCheck = (CheckBox) findViewById(R.id.chkCloudSync);
         categoryImage = (ImageView) findViewById(R.id.imgCat);
-        loadTimezones();
+        updateViews();
         EditDeviceNameClickListener eClick = new EditDeviceNameClickListener(this);
         findViewById(R.id.prefOutletName).setOnClickListener(eClick);
         findViewById(R.id.prefOutletCat).setOnClickListener(new EditCategoryClickListener(this));
@@ -154,7 +154,7 @@ public class OutletSettingActivity extends StartupActivity {
         findViewById(R.id.btnCancelOutlet).setOnClickListener(new CloseClickListener(this));
     }
 
-    final void initData() {
+    final void showCategoryMenu() {
         startActivityForResult(new Intent(activity, OutletCategoryActivity.class), OutletCategoryActivity.requestCode);
     }
 
@@ -166,7 +166,7 @@ public class OutletSettingActivity extends StartupActivity {
      * Copies outlet into the views. The timezone and region labels keep their old text when the
      * lookup returns null.
      */
-    final void loadTimezones() {
+    final void updateViews() {
         if (outlet != null) {
             nameText.setText(outlet.name);
             pinText.setText(outlet.pin);
@@ -197,7 +197,7 @@ public class OutletSettingActivity extends StartupActivity {
      * text, or parseInt or parseDouble throws NumberFormatException. Location, timezone, region
      * and category are overwritten only when one is present.
      */
-    final void loadBillRates() {
+    final void applyInput() {
         if (outlet != null) {
             outlet.name = nameText.getText().toString();
             outlet.pin = pinText.getText().toString();
@@ -209,12 +209,12 @@ public class OutletSettingActivity extends StartupActivity {
                 outlet.longitude = lastLocation.getLongitude();
                 outlet.lastUsage = lastLocation.getAltitude();
             }
-            if (selectedTimezone != null) {
-                outlet.timeZoneName = selectedTimezone.timeZoneName;
-                outlet.timeZoneOffset = selectedTimezone.timeZoneOffset;
+            if (selectedTimeZone != null) {
+                outlet.timeZoneName = selectedTimeZone.msid;
+                outlet.timeZoneOffset = selectedTimeZone.offset;
             }
-            if (selectedRegion != null) {
-                outlet.countryCode = selectedRegion.countryName;
+            if (selectedRate != null) {
+                outlet.countryCode = selectedRate.countryCode;
                 AppData.currencyCode = "" + new UtcCalendar().getEpochMinutes();
             }
             if (selectedCategory != null) {
@@ -227,7 +227,7 @@ public class OutletSettingActivity extends StartupActivity {
      * A new outlet is added to the store and its schedules and insights are saved before the
      * outlet list is written. Requires outlet to be non-null.
      */
-    final void loadOutlets() {
+    final void saveOutlet() {
         if (isNewOutlet) {
             OutletStore.addOutlet(outlet);
             OutletStore.saveSchedules(activity, outlet.mac);
@@ -269,7 +269,7 @@ public class OutletSettingActivity extends StartupActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.outlet_setting);
         requestBluetooth();
-        actionBar.a(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         String mac = getIntent().getStringExtra(extraMac);
         // Thumbnail size scales with the screen: a width of 1080 px gives 120 px.
         imageSize = AppData.screenWidth / 9;
@@ -291,7 +291,7 @@ public class OutletSettingActivity extends StartupActivity {
                 outlet.timeZoneOffset = AppUtil.getTimeZoneOffsetMinutes();
                 outlet.estimateHours = defaultCategory.defaultHours;
                 TimeZoneEntry timezone = AppUtil.findOutlet(outlet.countryCode);
-                outlet.timeZoneName = (timezone != null) ? timezone.timeZoneName : TimeZone.getDefault().getDisplayName();
+                outlet.timeZoneName = (timezone != null) ? timezone.msid : TimeZone.getDefault().getDisplayName();
             }
             checkPlayServices();
             store = OutletStore.getSettings();

@@ -19,10 +19,10 @@ class PasswordVisibilityTouchListener implements View.OnTouchListener {
         boolean handled;
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            activity.passwordText.setInputType(InputType.TYPE_NULL);
+            activity.pinText.setInputType(InputType.TYPE_NULL);
             handled = true;
         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-            activity.passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            activity.pinText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             handled = true;
         } else {
             handled = false;

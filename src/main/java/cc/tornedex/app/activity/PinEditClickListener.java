@@ -14,7 +14,7 @@ class PinEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String currentPin = activity.txtPin.getText().toString();
+        String currentPin = activity.pinText.getText().toString();
 
         PinCodeDialogFragment pinFragment = new PinCodeDialogFragment();
         Bundle args = new Bundle();

@@ -11,7 +11,7 @@ class PinInputCallbackImpl implements ResultCallback {
     public void onResult(boolean success, String result) {
         // A cancel brings an empty result, so txtPin changes only on confirm.
         if (success) {
-            listener.activity.txtPin.setText(result);
+            listener.activity.pinText.setText(result);
         }
     }
 }

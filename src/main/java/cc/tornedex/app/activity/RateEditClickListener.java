@@ -15,7 +15,7 @@ class RateEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String currentRate = activity.txtRate.getText().toString();
+        String currentRate = activity.rateText.getText().toString();
         // Numeric input that accepts a decimal point, prefilled with the rate currently shown in
         // txtRate.
         EditTextDialog dialog = AppUtil.createFragment(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, activity.getString(R.string.outlet_setting_pop_edit_rate_ttl), "", currentRate, activity.getString(R.string.outlet_setting_pop_edit_rate_hint));

@@ -2,7 +2,7 @@ package cc.tornedex.app.activity;
 
 import cc.tornedex.app.util.AppUtil;
 
-class RateInputCallbackImpl implements InputCallback {
+class RateInputCallbackImpl implements EditResultListener {
     final RateEditClickListener listener;
 
     RateInputCallbackImpl(RateEditClickListener listener) {
@@ -13,7 +13,7 @@ class RateInputCallbackImpl implements InputCallback {
     public void onResult(boolean success, String result) {
         // A cancelled or blank entry leaves the displayed rate as it was.
         if (success && !AppUtil.isNullOrEmpty(result)) {
-            listener.activity.txtRate.setText(result);
+            listener.activity.rateText.setText(result);
         }
     }
 }

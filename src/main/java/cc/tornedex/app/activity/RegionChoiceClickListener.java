@@ -26,7 +26,7 @@ class RegionChoiceClickListener implements View.OnClickListener {
     public void onClick(View view) {
         List<String> rgnItems = new ArrayList<>();
         for (CurrencyRate r : AppData.billRates) {
-            String txt = activity.isLocalized ? r.countryCode : r.countryCode;
+            String txt = activity.isChineseLocale ? r.countryCode : r.countryCode;
             rgnItems.add(txt);
         }
         String[] rgnArr = rgnItems.toArray(new String[rgnItems.size()]);
@@ -35,7 +35,7 @@ class RegionChoiceClickListener implements View.OnClickListener {
         // outlet's stored country code.
         int selected;
         if (activity.selectedRate != null) {
-            selected = AppData.indexOfRate(activity.selectedRate.countryName);
+            selected = AppData.indexOfRate(activity.selectedRate.countryCode);
         } else {
             selected = AppData.indexOfRate(activity.outlet.countryCode);
         }

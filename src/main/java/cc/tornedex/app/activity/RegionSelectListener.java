@@ -16,7 +16,7 @@ class RegionSelectListener implements DialogInterface.OnClickListener {
         // which is a row index and matches billRates only because the rows were built from it in
         // the same order.
         listener.activity.selectedRate = AppData.billRates.get(which);
-        listener.activity.applyRate(listener.activity.selectedRate);
+        listener.activity.applyCurrencyRate(listener.activity.selectedRate);
         dialog.dismiss();
     }
 }

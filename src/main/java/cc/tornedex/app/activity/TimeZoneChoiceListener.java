@@ -14,7 +14,7 @@ class TimeZoneChoiceListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         this.parent.activity.selectedTimeZone = AppData.timeZones.get(which);
-        this.parent.activity.timeZoneText.setText(this.parent.activity.useLocalName ? this.parent.activity.selectedTimeZone.localName : this.parent.activity.selectedTimeZone.name);
+        this.parent.activity.timezoneText.setText(this.parent.activity.isChineseLocale ? this.parent.activity.selectedTimeZone.localName : this.parent.activity.selectedTimeZone.name);
         dialog.dismiss();
     }
 }

@@ -25,16 +25,16 @@ class TimeZonePickerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         List<String> listItems = new ArrayList<String>();
         for (TimeZoneEntry e : AppData.timeZones) {
-            String sitem = this.activity.useLocalName ? e.localName : e.name;
+            String sitem = this.activity.isChineseLocale ? e.localName : e.name;
             listItems.add(sitem);
         }
         String[] items = listItems.toArray(new String[listItems.size()]);
 
         int index;
         if (this.activity.selectedTimeZone != null) {
-            index = AppData.indexOfTimezone(this.activity.selectedTimeZone.id);
+            index = AppData.indexOfTimezone(this.activity.selectedTimeZone.msid);
         } else {
-            index = AppData.indexOfTimezone(this.activity.outlet.timeZoneId);
+            index = AppData.indexOfTimezone(this.activity.outlet.timeZoneName);
         }
 
         AlertDialog.Builder b = new AlertDialog.Builder(this.activity.context);

@@ -88,7 +88,7 @@ public class OutletEntry extends OrderedEntry {
      * location is always sent, falling back to the field defaults when none was set. Model is
      * built from firmware.
      */
-    public JOutlet toOutlet(){
+    public JOutlet toJOutlet(){
         JOutlet result = new JOutlet();
         result.Mac = getMac();
         result.Name = name;
