@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cc.tornedex.app.R;
 import cc.tornedex.app.util.BluetoothDeviceUtil;
+import cc.tornedex.app.util.BluetoothReceiveTask;
 
 /**
  * Test screen for one device, whose address comes from the "mac" extra. It connects on every start
@@ -15,7 +16,8 @@ import cc.tornedex.app.util.BluetoothDeviceUtil;
  */
 public class BTCommandTest extends Activity {
     String macAddress;
-    BluetoothDeviceUtil helper;
+    BluetoothDeviceUtil btCommand;
+    BluetoothReceiveTask readTask;
     AsyncTask task;
     ProgressDialog progressDialog;
 
@@ -38,10 +40,10 @@ public class BTCommandTest extends Activity {
      * The progress dialog cannot be cancelled, so it stays up until the started task dismisses it.
      * The task is kept in task so that onStop can cancel it.
      */
-    final void connectDevice(String assignedName, int command, Runnable success) {
+    final void runWithProgress(String assignedName, int command, Runnable success) {
         progressDialog.setMessage("連線中...");
         progressDialog.show();
-        task = new BTConnectTask(this, helper, command, assignedName, success).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, macAddress);
+        task = new BTConnectTask(this, btCommand, command, assignedName, success).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, macAddress);
     }
 
     private void connect() {
@@ -53,7 +55,7 @@ public class BTCommandTest extends Activity {
     /**
      * This task is not stored in task, so onStop does not cancel it.
      */
-    final void readData() {
+    final void loadInfo() {
         progressDialog.setMessage("讀取資料...");
         progressDialog.show();
         new LoadInfoTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -67,7 +69,7 @@ public class BTCommandTest extends Activity {
         // This is null when the extra is missing, and the label then reads "Mac: null".
         macAddress = getIntent().getStringExtra("mac");
 
-        helper = new BluetoothDeviceUtil();
+        btCommand = new BluetoothDeviceUtil();
         progressDialog = new ProgressDialog(BTCommandTest.this);
         progressDialog.setCancelable(false);
 
@@ -92,7 +94,7 @@ public class BTCommandTest extends Activity {
         // dialog does not stay up after the activity stops.
         if (task != null)
             task.cancel(true);
-        helper.disconnect();
+        btCommand.disconnect();
         progressDialog.dismiss();
         super.onStop();
     }

@@ -29,7 +29,7 @@ class BTConnectTask extends BluetoothConnectTask {
             try {
                 Thread.sleep(200);
             } catch (Exception e) { }
-            activity.readTask = new ResponseReadTask(this, activity.bluetooth.socket);
+            activity.readTask = new ResponseReadTask(this, activity.btCommand.inputStream);
             // The thread pool executor lets the read run alongside other AsyncTasks instead of
             // queueing behind them.
             activity.readTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{index});
@@ -41,7 +41,7 @@ class BTConnectTask extends BluetoothConnectTask {
             } catch (Exception e) { }
         } else {
             activity.progressDialog.dismiss();
-            Toast.makeText(activity.getApplicationContext(), "連線失敗：" + activity.deviceName, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), "連線失敗：" + activity.macAddress, Toast.LENGTH_SHORT).show();
         }
     }
 

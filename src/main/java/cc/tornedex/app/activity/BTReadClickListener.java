@@ -12,8 +12,8 @@ class BTReadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         String process = "讀取時間...";
-        // Passes a progress label and the numeric command to sendCommand, with a ConnectRunnable
+        // Passes a progress label and the numeric command to runWithProgress, with a ConnectRunnable
         // bound to this listener.
-        commandTest.sendCommand(process, 13, new ConnectRunnable(this));
+        commandTest.runWithProgress(process, 13, new ConnectRunnable(this));
     }
 }

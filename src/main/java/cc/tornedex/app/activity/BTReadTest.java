@@ -22,7 +22,7 @@ import cc.tornedex.app.util.WakeLockHelper;
  */
 public class BTReadTest extends Activity {
     String macAddress;
-    BluetoothDeviceUtil helper;
+    BluetoothDeviceUtil btCommand;
     private TextView wattText;
     private TextView voltText;
     private TextView ampText;
@@ -37,8 +37,8 @@ public class BTReadTest extends Activity {
     AsyncTask syncTask;
     ProgressDialog progressDialog;
 
-    float sampleWatt;
-    float sampleVolt;
+    float freqOn;
+    float freqOff;
 
     boolean realTimeShown = false;
     boolean powerOn = false;
@@ -55,7 +55,7 @@ public class BTReadTest extends Activity {
      * up to but not including 10 keep one decimal. Amps from 0.01 up to 0.1 keep two, e.g. 11 W at
      * 220 V shows 0.05. All other amps are whole.
      */
-    final void showReadings(float watt, float volt) {
+    final void showFrequency(float watt, float volt) {
         float amp = volt > 0 ? watt / volt : 0;
         if (watt > 10 || watt <= 0 || watt * 10 < 1) {
             wattText.setText(String.format("%.0f", watt));
@@ -78,7 +78,7 @@ public class BTReadTest extends Activity {
     /**
      * Any state other than 1 or 0, such as -1, shows the disabled icon and counts as off.
      */
-    private void setPowerState(int state) {
+    void showSwitchState(int state) {
         powerState = state;
         if (state == 1) {
             powerButton.setImageResource(R.drawable.img_power_on);
@@ -96,17 +96,17 @@ public class BTReadTest extends Activity {
         syncTask = new ConnectAndReadTask(this, success).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void togglePower(boolean state) {
+    void togglePower(boolean state) {
         // The icon changes before the task runs, so it shows the requested state even before the
         // task finishes.
-        setPowerState(state ? 1 : 0);
+        showSwitchState(state ? 1 : 0);
         connectTask = new ToggleStateTask(this, state).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
      * Polling is stopped first, so no pending poll or sync task runs alongside the init task.
      */
-    final void initialize() {
+    final void startRead() {
         stopPolling();
         progressDialog.setMessage("初始化設定......");
         progressDialog.show();
@@ -122,7 +122,7 @@ public class BTReadTest extends Activity {
         handler.postDelayed(pollRunnable, delay);
     }
 
-    final void reconnect() {
+    final void refresh() {
         showConnecting();
         // No success action is passed.
         syncDevice(null);
@@ -140,11 +140,11 @@ public class BTReadTest extends Activity {
     /**
      * realTimeShown is reset and the power button shows as disabled before the link is dropped.
      */
-    final void onDisconnected() {
+    final void showConnectError() {
         showNoConnection();
         realTimeShown = false;
-        setPowerState(-1);
-        helper.disconnect();
+        showSwitchState(-1);
+        btCommand.disconnect();
     }
 
     private void showConnecting() {
@@ -159,7 +159,7 @@ public class BTReadTest extends Activity {
         realTimePanel.setVisibility(View.GONE);
     }
 
-    final void showRealTime() {
+    final void updateViews() {
         realTimeShown = true;
         connectingPanel.setVisibility(View.GONE);
         noConnectionPanel.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class BTReadTest extends Activity {
 
         macAddress = getIntent().getStringExtra("mac");
         handler = new Handler();
-        helper = new BluetoothDeviceUtil();
+        btCommand = new BluetoothDeviceUtil();
         progressDialog = new ProgressDialog(BTReadTest.this);
         progressDialog.setCancelable(false);
 
@@ -206,7 +206,7 @@ public class BTReadTest extends Activity {
     @Override
     protected void onStop() {
         // connectTask is cancelled only here.
-        helper.disconnect();
+        btCommand.disconnect();
         stopPolling();
         if (connectTask != null)
             connectTask.cancel(true);

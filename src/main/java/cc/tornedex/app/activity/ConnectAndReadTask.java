@@ -12,7 +12,7 @@ class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         // Connect to outlet
-        if (!activity.btCommand.connect(activity.address))
+        if (!activity.btCommand.connect(activity.macAddress))
             return false;
 
         // Abort the sequence if the task was canceled
@@ -68,11 +68,11 @@ class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
             if(onSuccess != null) onSuccess.run();
         } else {
             activity.showConnectError();
-            activity.resetState();
+            activity.stopPolling();
         }
 
         // Refresh a bit later
-        activity.refreshLater(3500);
+        activity.schedulePoll(3500);
     }
 
     ConnectAndReadTask(BTReadTest activity, Runnable onSuccess) {

@@ -8,7 +8,7 @@ class ConnectRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.btCommand.requestDateTime();
+        owner.commandTest.btCommand.requestDateTime();
     }
 
     ConnectRunnable(BTReadClickListener owner) {

@@ -9,7 +9,7 @@ class ConnectTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         // The blocking connect runs off the UI thread; its result drives onPostExecute.
-        return activity.btCommand.connect(activity.address);
+        return activity.btCommand.connect(activity.macAddress);
     }
 
     @Override
@@ -20,11 +20,11 @@ class ConnectTask extends AsyncTask<String, Integer, Boolean> {
 
         if(result) {
             // Connected
-            Toast.makeText(activity.getApplicationContext(), "連線成功：" + activity.address, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), "連線成功：" + activity.macAddress, Toast.LENGTH_SHORT).show();
             activity.loadInfo();
         } else {
             // Could not connect
-            Toast.makeText(activity.getApplicationContext(), "連線失敗：" + activity.address, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.getApplicationContext(), "連線失敗：" + activity.macAddress, Toast.LENGTH_SHORT).show();
         }
     }
 

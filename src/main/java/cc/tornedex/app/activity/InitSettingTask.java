@@ -17,7 +17,7 @@ class InitSettingTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... params) {
 
         // A failed connect returns at once with the no-connection message; nothing else runs.
-        if (!activity.btCommand.connect(activity.address)) {
+        if (!activity.btCommand.connect(activity.macAddress)) {
             // Could not connect
             success = false;
             message = activity.getString(R.string.outlet_setting_progress_error_noconnect);
@@ -53,14 +53,14 @@ class InitSettingTask extends AsyncTask<Void, Integer, Void> {
 
         if (!success) {
             // Show message
-            Dialog dialog = AppUtil.createDialog(activity.getApplication(), "初始化結果", message, activity.getString(R.string.dialog_btn_ok));
+            Dialog dialog = AppUtil.createDialog(activity, "初始化結果", message, activity.getString(R.string.dialog_btn_ok));
             dialog.show();
         } else {
             Toast.makeText(activity.getApplication(), "初始化設定成功！", Toast.LENGTH_LONG).show();
         }
 
         // Refresh a bit later
-        activity.refreshLater(2500);
+        activity.schedulePoll(2500);
     }
 
     InitSettingTask(BTReadTest activity) {

@@ -34,7 +34,7 @@ class LoadInfoTask extends AsyncTask<Void, Integer, Void> {
         // A failed firmware or setting read leaves null, and that field then shows only its label.
         if (firmware != null)
             activity.firmwareText.append(firmware[0] + "." + firmware[1]);
-        activity.settingText.setText("Setting: " + (setting != null ? AppUtil.byteToHex(setting) : ""));
+        activity.deviceSettingText.setText("Setting: " + (setting != null ? AppUtil.byteToHex(setting) : ""));
     }
 
     LoadInfoTask(BTCommandTest activity) {

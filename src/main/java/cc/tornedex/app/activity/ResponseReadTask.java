@@ -32,7 +32,7 @@ class ResponseReadTask extends BluetoothReceiveTask {
                 Toast.LENGTH_LONG).show();
 
         if (buf.length == 13) {
-            s = "回應Time : " + this.owner.activity.command.parseDateTime(buf);
+            s = "回應Time : " + this.owner.activity.btCommand.parseDateTime(buf);
 
             Toast.makeText(this.owner.activity.getApplicationContext(), s,
                     Toast.LENGTH_LONG).show();
@@ -40,7 +40,7 @@ class ResponseReadTask extends BluetoothReceiveTask {
     }
 
     @Override
-    protected void onPostExecute(Object response) {
-        showResponse((byte[]) response);
+    protected void onPostExecute(byte[] response) {
+        showResponse(response);
     }
 }

@@ -13,10 +13,10 @@ class ToggleReadClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Check if there's something running in the background
-        if(activity.isReady &&
-                (activity.readTask == null || activity.readTask.getStatus() == AsyncTask.Status.FINISHED) &&
-                (activity.switchTask == null || activity.switchTask.getStatus() == AsyncTask.Status.FINISHED))
-            activity.toggleSwitchState(!activity.isSwitchOn);
+        if(activity.realTimeShown &&
+                (activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) &&
+                (activity.connectTask == null || activity.connectTask.getStatus() == AsyncTask.Status.FINISHED))
+            activity.togglePower(!activity.powerOn);
     }
 
     ToggleReadClick(BTReadTest activity) {
