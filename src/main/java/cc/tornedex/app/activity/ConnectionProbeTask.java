@@ -43,11 +43,11 @@ class ConnectionProbeTask extends AsyncTask<Void, Void, Boolean> {
                             // 設定插座時間
                             UtcCalendar utcCal = new UtcCalendar();
                             // Runs only before the first success and once isExpired holds.
-                            // createdAt is then reset so the sync does not repeat on every probe.
-                            if (!fragment.started && utcCal.isExpired(fragment.outlet.createdAt, 30)) {
+                            // updatedAt is then reset so the sync does not repeat on every probe.
+                            if (!fragment.started && utcCal.isExpired(fragment.outlet.updatedAt, 30)) {
                                 AppUtil.sleep(50);
                                 fragment.deviceController.syncClockAck();
-                                fragment.outlet.createdAt = utcCal.getEpochMinutes();
+                                fragment.outlet.updatedAt = utcCal.getEpochMinutes();
                             }
                             fragment.started = true;
                             success = true;

@@ -12,7 +12,7 @@ import cc.tornedex.app.store.OutletEntry;
 import cc.tornedex.app.store.OutletStore;
 import cc.tornedex.app.util.AppUtil;
 import cc.tornedex.app.util.BluetoothDeviceUtil;
-import cc.tornedex.app.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Pages for one outlet, chosen by index. The static fields are shared by every instance, so
@@ -21,8 +21,8 @@ import cc.tornedex.app.view.PagerSlidingTabStrip;
 public class OutletActivity extends BaseActivity {
     public static OutletEntry selectedOutlet;
     public static String positionExtra = "position";
-    public static boolean atRoot = true;
-    public static boolean hintShown = true;
+    public static boolean schedulesSynced = true;
+    public static boolean cloudSynced = true;
     public static BluetoothDeviceUtil helper;
 
     private View noNetworkPanel;
@@ -30,11 +30,11 @@ public class OutletActivity extends BaseActivity {
     private int outletIndex = 0;
 
     /**
-     * Back and Up both lead here. At the root, the normal back runs; anywhere else, leaving needs
-     * confirmation.
+     * Back and Up both lead here. With the schedules synced, the normal back runs; with unsynced
+     * schedules, leaving needs confirmation.
      */
     private void checkPlayServices() {
-        if (atRoot) {
+        if (schedulesSynced) {
             super.onBackPressed();
         } else {
             AppUtil.createDialog(activity
@@ -50,16 +50,17 @@ public class OutletActivity extends BaseActivity {
 
     private void initData() {
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager_outlet);
-        pager.setAdapter(new OutletPagerAdapter(f(), activity, outletIndex));
+        pager.setAdapter(new OutletPagerAdapter(getSupportFragmentManager(), activity, outletIndex));
 
         // When there is an unmatched insight, the pager opens on index 3 instead of the first
         // page.
         if (OutletStore.hasUnmatchedInsight(selectedOutlet.mac, 1440)) {
             pager.setCurrentItem(3);
         }
-        pager.setOnPageChangeListener(new OutletPageChangeListener(this));
         PagerSlidingTabStrip tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pager_tabs);
         tabStrip.setViewPager(pager);
+        // The strip replaces the pager's listener, so the listener is set on the strip.
+        tabStrip.setOnPageChangeListener(new OutletPageChangeListener(this));
     }
 
     @Override
@@ -90,7 +91,7 @@ public class OutletActivity extends BaseActivity {
             ).show();
         } else {
             setTitle(selectedOutlet.name);
-            atRoot = true;
+            schedulesSynced = true;
             initData();
         }
         // These are set in both branches because onStart uses them.

@@ -3,7 +3,7 @@ package cc.tornedex.app.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import cc.tornedex.app.R;
 import cc.tornedex.app.activity.OutletBlankFragment;
@@ -17,7 +17,7 @@ import cc.tornedex.app.store.OutletStore;
 /**
  * Tabs for one outlet: home, usage and schedules, plus insights only when the outlet has insights.
  */
-public class OutletPagerAdapter extends aj {
+public class OutletPagerAdapter extends FragmentPagerAdapter {
 
 	private Context context;
 	private int outletPosition = 0;
