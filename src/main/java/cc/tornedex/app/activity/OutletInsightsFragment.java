@@ -25,7 +25,7 @@ import java.util.List;
  * insight type, the outlet MAC and the language code.
  */
 public class OutletInsightsFragment extends Fragment {
-    private String insightBaseUrl = "https://insights.example/insight";
+    private String insightBaseUrl = System.getProperty("tornedex.server", "https://insights.example") + "/insight";
 
     private String locale = "en";
     private MenuItem reloadItem;

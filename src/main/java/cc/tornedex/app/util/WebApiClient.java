@@ -20,7 +20,7 @@ import java.net.URL;
  * the last request only. An instance should not serve requests from several threads at once.
  */
 public class WebApiClient {
-    private static String baseUrl = "https://api.service.example";
+    private String baseUrl = System.getProperty("tornedex.server", "https://api.service.example");
     private final String logTag = "WebApiUtil";
     private HttpURLConnection connection;
     /**
