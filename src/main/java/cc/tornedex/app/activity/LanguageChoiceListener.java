@@ -22,7 +22,7 @@ class LanguageChoiceListener implements DialogInterface.OnClickListener {
         // Settings are saved before recreate so the rebuilt activity loads the chosen locale; the
         // static flag marks the change for MainActivity.
         parent.activity.applyLanguage();
-        MainActivity.settingsChanged = true;
+        MainActivity.needsRecreate = true;
         // Recreate the activity using the new language
         parent.activity.recreate();
     }

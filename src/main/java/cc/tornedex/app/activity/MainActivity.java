@@ -55,7 +55,7 @@ public class MainActivity extends BaseActivity {
      * the error log below. Position 1 also posts loadTimezones() 500 ms later. Positions above 5
      * only log.
      */
-    private void selectDrawerItem(int position) {
+    void selectDrawerItem(int position) {
         OutletListFragment fragment = null;
         switch (position) {
             case 0:
@@ -86,10 +86,10 @@ public class MainActivity extends BaseActivity {
         }
 
         if (fragment != null) {
-            f().a().a(R.id.frame_content, fragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment).commit();
             // drawerTitles must already be loaded, so loadCategories has to run before this.
             setTitle(drawerTitles[position]);
-            drawerLayout.i(sliderPane);
+            drawerLayout.closeDrawer(sliderPane);
         } else {
             Log.e("MainActivity", "Error in creating fragment");
         }
@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity {
 
         leftDrawer.setOnItemClickListener(new MainItemClickListener(this));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.a(R.drawable.drawer_shadow, Gravity.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
         sliderPane = (LinearLayout) findViewById(R.id.layout_sliderpane);
 
         drawerToggle = new DrawerToggleListener(this
@@ -221,7 +221,7 @@ public class MainActivity extends BaseActivity {
         // again, the drawer does not reopen and the login screen is not shown.
         if (savedInstanceState == null) {
             selectDrawerItem(0);
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
             new Handler().postDelayed(loadTimezones(), 500);
             if (!OutletStore.getSettings().loggedIn) {
                 checkPlayServices();
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class MainLogin extends BaseActivity {
     Account userInfo;
     ProgressDialog progressDialog;
 
-    private void onSessionStateChanged(final Session session, SessionState state, Exception exception) {
+    void onSessionStateChanged(final Session session, SessionState state, Exception exception) {
         // The access token is copied before the state is checked, so a closed session writes its
         // token too.
         userInfo.accessToken = session.getAccessToken();
@@ -62,12 +62,12 @@ public class MainLogin extends BaseActivity {
         }
     }
 
-    private void fetchProfile(final Session session, final Runnable afterFetch) {
+    void fetchProfile(final Session session, final Runnable afterFetch) {
         Request request = Request.newMeRequest(session, new GraphUserCallbackImpl(this, afterFetch));
         request.executeAsync();
     }
 
-    private void fetchPicture(final Session session, final String userId, final Runnable afterFetch) {
+    void fetchPicture(final Session session, final String userId, final Runnable afterFetch) {
         Bundle params = new Bundle();
         // With redirect off, the Graph API answers with a JSON description of the picture instead
         // of the image itself. A 200 by 200 picture is requested.
@@ -83,17 +83,17 @@ public class MainLogin extends BaseActivity {
      * This only changes the dialog message, so the dialog must already be showing. The same holds
      * for checkCloud.
      */
-    private void syncCloud(Runnable afterSync) {
+    void syncCloud(Runnable afterSync) {
         progressDialog.setMessage(getString(R.string.progress_sync_cloud));
         new PostUserTask(this, afterSync).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void checkCloud(Runnable afterCheck) {
+    void checkCloud(Runnable afterCheck) {
         progressDialog.setMessage(getString(R.string.progress_check_cloud));
         new LoadCloudUserTask(this, afterCheck).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void updateUi(boolean loggedIn) {
+    void updateUi(boolean loggedIn) {
         if (loggedIn) {
             loginButtonText.setText(R.string.fb_logout_button);
             nameText.setText(userInfo.name);
@@ -145,7 +145,7 @@ public class MainLogin extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_login);
-        actionBar.b();
+        actionBar.hide();
 
         userInfo = OutletStore.getSettings();
         progressDialog = new ProgressDialog(this);

@@ -69,9 +69,10 @@ public class DrawerListAdapter extends BaseAdapter {
 		icon.setImageResource(items.get(position).code);
 		title.setText(items.get(position).label);
 		
-		// Only enabled options fill the counter; disabled options hide it.
+		// Only enabled options fill and show the counter; disabled options hide it.
 		if(items.get(position).enabled) {
 			counter.setText(items.get(position).extra);
+			counter.setVisibility(View.VISIBLE);
 		} else {
 			counter.setVisibility(View.GONE);
 		}

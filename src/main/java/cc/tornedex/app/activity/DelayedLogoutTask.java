@@ -1,0 +1,34 @@
+package cc.tornedex.app.activity;
+
+import android.os.AsyncTask;
+
+import cc.tornedex.app.store.OutletStore;
+import cc.tornedex.app.util.AppUtil;
+
+/** After a short pause, forgets the logged-in user and shows the logged-out view. */
+class DelayedLogoutTask extends AsyncTask<Void, Void, Void> {
+    final MainLogin activity;
+
+    DelayedLogoutTask(MainLogin activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        AppUtil.sleep(500);
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+        activity.userInfo.loggedIn = false;
+        activity.userInfo.name = null;
+        activity.userInfo.email = null;
+        activity.userInfo.avatarPath = null;
+        activity.userInfo.accessToken = null;
+        activity.userInfo.providerId = null;
+        OutletStore.saveSettings(activity);
+        activity.progressDialog.dismiss();
+        activity.updateUi(false);
+    }
+}
