@@ -317,6 +317,7 @@ public class BluetoothDeviceUtil {
                 }
                 success = true;
             } catch (Exception ex) {
+                this.disconnect();
                 if (maxRetry > 0) {
                     maxRetry -= 1;
                     if (retryDelayMs > 0) {
