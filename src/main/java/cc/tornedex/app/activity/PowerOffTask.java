@@ -1,7 +1,7 @@
 package cc.tornedex.app.activity;
 
 /**
- * Background body for PowerOffClick; calls powerOff on the activity's btCommand.
+ * Background body for PowerOffClick; calls requestClear on the activity's btCommand.
  */
 class PowerOffTask implements Runnable {
     final PowerOffClick clickListener;

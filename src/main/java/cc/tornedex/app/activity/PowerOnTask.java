@@ -1,7 +1,7 @@
 package cc.tornedex.app.activity;
 
 /**
- * Background body for PowerOnClick; calls powerOn on the activity's btCommand.
+ * Background body for PowerOnClick; calls requestReset on the activity's btCommand.
  */
 class PowerOnTask implements Runnable {
     final PowerOnClick clickListener;

@@ -1,7 +1,7 @@
 package cc.tornedex.app.activity;
 
 /**
- * Background body for ReadDeviceClick; calls readDevice on the activity's btCommand.
+ * Background body for ReadDeviceClick; calls requestIntPair on the activity's btCommand.
  */
 class ReadDeviceTask implements Runnable {
     final ReadDeviceClick clickListener;

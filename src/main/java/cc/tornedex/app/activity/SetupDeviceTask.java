@@ -1,7 +1,7 @@
 package cc.tornedex.app.activity;
 
 /**
- * Background body for SetupDeviceClick; calls setupDevice on the activity's btCommand.
+ * Background body for SetupDeviceClick; calls requestPowerState on the activity's btCommand.
  */
 class SetupDeviceTask implements Runnable {
     final SetupDeviceClick clickListener;
