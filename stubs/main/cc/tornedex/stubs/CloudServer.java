@@ -92,6 +92,8 @@ public final class CloudServer {
         String schedulesUpdated;
         CloudUsage usage = new CloudUsage();
         Map<String, JOutletInsight> insights = new LinkedHashMap<>();
+        /** insight type -> the value at its last UpdatedDate */
+        Map<String, String> markedValues = new LinkedHashMap<>();
     }
 
     /** Thrown by handlers to answer with a ReturnMessage error. */
@@ -364,7 +366,8 @@ public final class CloudServer {
 
     /**
      * Works the insights out again from the usage. An insight keeps its CreatedDate; its UpdatedDate
-     * moves only when its value changes (the app notifies of insights updated lately).
+     * moves only on a notable change (the app notifies of insights updated lately): another peak
+     * hour, or a standby draw or week total 10% away from the value last marked.
      */
     private void updateInsights(OutletRecord rec) {
         int offset = rec.outlet.TimeZoneOffset;
@@ -384,11 +387,23 @@ public final class CloudServer {
                 insight.CreatedDate = now;
                 rec.insights.put(e.getKey(), insight);
             }
-            if (!e.getValue().equals(insight.InsightValue)) {
-                insight.InsightValue = e.getValue();
+            String marked = rec.markedValues.get(e.getKey());
+            if (marked == null || notable(marked, e.getValue())) {
+                rec.markedValues.put(e.getKey(), e.getValue());
                 insight.UpdatedDate = now;
             }
+            insight.InsightValue = e.getValue();
         }
+    }
+
+    /** Values start with a number ("20:00, 90.0 W" compares the hour). */
+    private static boolean notable(String before, String after) {
+        double a = leadingNumber(before), b = leadingNumber(after);
+        return Math.abs(b - a) >= (before.contains(":") ? 1 : Math.max(0.1, Math.abs(a) * 0.1));
+    }
+
+    private static double leadingNumber(String value) {
+        return Double.parseDouble(value.split("[ :]")[0]);
     }
 
     private JUserExt userExt(String email) throws Failure {
