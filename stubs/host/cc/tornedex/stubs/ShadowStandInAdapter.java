@@ -17,7 +17,8 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
  * so the app can find {@link StandInOutlet}s. Named in robolectric.properties (shadows=), so it
  * applies to every test. startDiscovery() (only while Bluetooth is on) posts to the main looper
  * ACTION_DISCOVERY_STARTED, one ACTION_FOUND per reachable stand-in, then ACTION_DISCOVERY_FINISHED;
- * enable() and disable() broadcast ACTION_STATE_CHANGED.
+ * enable() and disable() switch the state at once and post ACTION_STATE_CHANGED (EXTRA_STATE,
+ * EXTRA_PREVIOUS_STATE) to the main looper.
  */
 @Implements(BluetoothAdapter.class)
 public class ShadowStandInAdapter extends ShadowBluetoothAdapter {
@@ -71,7 +72,7 @@ public class ShadowStandInAdapter extends ShadowBluetoothAdapter {
             Intent changed = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED);
             changed.putExtra(BluetoothAdapter.EXTRA_STATE, state);
             changed.putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, previous);
-            RuntimeEnvironment.getApplication().sendBroadcast(changed);
+            new Handler(Looper.getMainLooper()).post(() -> RuntimeEnvironment.getApplication().sendBroadcast(changed));
         }
         return true;
     }

@@ -45,7 +45,7 @@ import java.util.TimeZone;
  * posts ACTION_DISCOVERY_STARTED, one BluetoothDevice.ACTION_FOUND per reachable stand-in
  * (EXTRA_DEVICE whose getName() is {@link #name}, EXTRA_NAME, EXTRA_RSSI as a short) and
  * ACTION_DISCOVERY_FINISHED to the main looper (run them with shadowOf(getMainLooper()).idle());
- * enable()/disable() broadcast ACTION_STATE_CHANGED; and a BluetoothSocket made for a stand-in's
+ * enable()/disable() post ACTION_STATE_CHANGED the same way; and a BluetoothSocket made for a stand-in's
  * MAC connects to it: what the app writes is answered at once into the socket's input stream.
  * Every connect opens a new link; closing the socket drops it.
  *
