@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import cc.tornedex.app.store.OutletStore;
 import cc.tornedex.app.util.AppUtil;
 
-/** After a short pause, forgets the logged-in user and shows the logged-out view. */
+/** After a short pause, forgets the logged-in user (back to a fresh Account's values) and shows the logged-out view. */
 class DelayedLogoutTask extends AsyncTask<Void, Void, Void> {
     final MainLogin activity;
 
@@ -22,11 +22,11 @@ class DelayedLogoutTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         activity.userInfo.loggedIn = false;
-        activity.userInfo.name = null;
-        activity.userInfo.email = null;
-        activity.userInfo.avatarPath = null;
-        activity.userInfo.accessToken = null;
-        activity.userInfo.providerId = null;
+        activity.userInfo.name = "";
+        activity.userInfo.email = "";
+        activity.userInfo.avatarPath = "";
+        activity.userInfo.accessToken = "";
+        activity.userInfo.providerId = "";
         OutletStore.saveSettings(activity);
         activity.progressDialog.dismiss();
         activity.updateUi(false);
