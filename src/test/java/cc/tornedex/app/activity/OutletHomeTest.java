@@ -1,6 +1,7 @@
 package cc.tornedex.app.activity;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -177,9 +179,18 @@ public class OutletHomeTest {
     }
 
     @Test
-    public void menuOpensSettingsAndRemovesTheOutlet() throws Exception {
+    public void menuOpensSettingsUploadsUsageAndRemovesTheOutlet() throws Exception {
         link();
         open();
+        // The upload reads the week, hour and minute series from the outlet and posts each.
+        shadowOf(activity).clickMenuItem(R.id.action_upload_usage);
+        final WebApiClient api = new WebApiClient();
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), true);
+        assertEquals("上傳成功。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(device.commands.containsAll(Arrays.asList(0x54, 0x52, 0x50)));
+        assertTrue(api.getOutletInsights(outlet.getMac()).contains("InsightType"));
+        waitFor(() -> shown(R.id.pnlRealTime), true);
+
         shadowOf(activity).clickMenuItem(R.id.action_outlet_setting);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OutletSettingActivity.class.getName(), next.getComponent().getClassName());
@@ -192,7 +203,6 @@ public class OutletHomeTest {
         OutletStore.loadOutlets(activity);
         assertEquals(0, OutletStore.getOutlets().size());
         // The cloud no longer links this phone to the outlet.
-        final WebApiClient api = new WebApiClient();
         waitFor(() -> !api.getOutletLinkedInfo(outlet.getMac()).contains("phone-1"), true);
     }
 
