@@ -33,7 +33,7 @@ public class OutletUsageFragment extends Fragment {
     private boolean loading = false;
     private boolean loaded = false;
 
-    private String chartBaseUrl = "https://charts.example/chart";
+    private String chartBaseUrl = System.getProperty("tornedex.server", "https://charts.example") + "/chart";
 
     private String language = "en";
 
@@ -93,7 +93,7 @@ public class OutletUsageFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.outlet = OutletActivity.currentOutlet;
+        this.outlet = OutletActivity.selectedOutlet;
 
         this.language = AppData.languageCode;
 

@@ -37,7 +37,7 @@ import cc.tornedex.app.util.UtcCalendar;
 import java.util.List;
 
 /**
- * Lists the schedules of OutletActivity.currentOutlet. Edits change the shared list from
+ * Lists the schedules of OutletActivity.selectedOutlet. Edits change the shared list from
  * OutletStore directly, and the sync hint marks changes not yet synced.
  */
 public class ScheduleListFragment extends Fragment {
@@ -155,7 +155,7 @@ public class ScheduleListFragment extends Fragment {
         ListView list = (ListView) view.findViewById(R.id.list_schedule);
         LayoutInflater inflaterService = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is added before setAdapter, which older ListView versions require.
-        list.addFooterView(inflaterService.inflate(R.layout.schedule_list_footer, list, false));
+        list.addFooterView(inflaterService.inflate(R.layout.schedule_list_footer, list, false), null, false);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new ScheduleItemClickListener(this));
     }
@@ -204,7 +204,7 @@ public class ScheduleListFragment extends Fragment {
     final void syncSchedules() {
         // Works on the same schedules list shown here. SyncRunnable decides between cloud upload
         // and local completion.
-        ScheduleSyncManager syncer = new ScheduleSyncManager(getActivity(), OutletActivity.outletController, outlet, schedules);
+        ScheduleSyncManager syncer = new ScheduleSyncManager(getActivity(), OutletActivity.helper, outlet, schedules);
         syncer.verifyCloudSchedules(
                 new SyncLocalRunnable(this),
                 new HideProgressRunnable2(this),
@@ -248,7 +248,7 @@ public class ScheduleListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reloaded from OutletActivity statics on every view creation. The store creates a list if
         // none exists.
-        outlet = OutletActivity.currentOutlet;
+        outlet = OutletActivity.selectedOutlet;
         scheduleManager = OutletStore.getSettings();
         schedules = OutletStore.getSchedules(outlet.mac);
         if (schedules == null)
