@@ -20,8 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
-
 import cc.tornedex.app.R;
 import cc.tornedex.app.json.JOutletExt;
 import cc.tornedex.app.json.JOutletReq;
@@ -44,13 +42,8 @@ public class OutletRegistrationTest extends HomeTestBase {
 
     @Before
     public void phone() {
-        Application app = (Application) ctx;
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((Application) ctx).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         plug = StandInOutlet.install();
-        // HomeTestBase.withSandboxLoader before onCreate, which shows a ProgressDialog here.
-        app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{Application.ActivityLifecycleCallbacks.class},
-                (p, m, args) -> m.getName().equals("onActivityPreCreated") ? withSandboxLoader((Activity) args[0]) : null));
     }
 
     private OutletSettingActivity open() throws Exception {
