@@ -2,7 +2,6 @@ package cc.tornedex.app.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -59,17 +57,6 @@ abstract class HomeTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-    }
-
-    /** Host work-around: drawable classes load through the system class loader (uninstrumented). */
-    static <A extends Activity> A withSandboxLoader(A activity) throws Exception {
-        Field loader = Resources.class.getDeclaredField("mClassLoader");
-        loader.setAccessible(true);
-        loader.set(activity.getResources(), activity.getClassLoader());
-        Field inflater = Resources.class.getDeclaredField("mDrawableInflater");
-        inflater.setAccessible(true);
-        inflater.set(activity.getResources(), null);
-        return activity;
     }
 
     static String text(Activity a, int id) {

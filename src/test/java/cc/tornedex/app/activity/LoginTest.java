@@ -30,7 +30,7 @@ public class LoginTest extends HomeTestBase {
     private MainLogin login;
 
     private void clickLogin() throws Exception {
-        if (login == null) login = withSandboxLoader(Robolectric.buildActivity(MainLogin.class).setup().get());
+        if (login == null) login = Robolectric.buildActivity(MainLogin.class).setup().get();
         login.findViewById(R.id.btnFBLogin).performClick();
         idle();
     }
