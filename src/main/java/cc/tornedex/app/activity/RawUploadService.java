@@ -395,10 +395,10 @@ public class RawUploadService extends Service {
 	final void incrementSyncCount() {
 		// The counter climbs to 1500, then wraps to 1001: 1499 goes to 1500, and 1500 goes to
 		// 1001.
-		if(OutletStore.getSettings().syncCount >= 1500) {
-			OutletStore.getSettings().syncCount = 1001;
+		if(appSettings.syncCount >= 1500) {
+			appSettings.syncCount = 1001;
 		} else {
-			OutletStore.getSettings().syncCount++;
+			appSettings.syncCount++;
 		}
 		OutletStore.saveSettings(context);
 	}

@@ -102,7 +102,7 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
         if (service.appSettings.notifyEnabled) {
             AppUtil.showNotification(
                     service.context,
-                    OutletStore.getSettings().syncCount,
+                    service.appSettings.syncCount,
                     service.getString(R.string.service_notify_upload_ttl),
                     service.logBuffer,
                     true, false);

@@ -86,12 +86,15 @@ public class RawUploadServiceTest {
     }
 
     /** The alarm fires: its receiver starts the service, which runs until it stops itself. */
-    private RawUploadService runService() throws Exception {
+    private RawUploadService runService(boolean homeClosed) throws Exception {
         new AlarmActionReceiver().onReceive(ctx, new Intent(ctx, AlarmActionReceiver.class));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RawUploadService.class.getName(), started.getComponent().getClassName());
         final RawUploadService service = Robolectric.buildService(RawUploadService.class, started)
                 .create().startCommand(0, 1).get();
+        if (homeClosed) {
+            OutletStore.resetSettings(); // what MainActivity.onDestroy does while the run goes on
+        }
         waitFor(() -> shadowOf(service).isStoppedBySelf());
         return service;
     }
@@ -129,7 +132,7 @@ public class RawUploadServiceTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
 
-        runService();
+        runService(false);
 
         // Bluetooth was switched on for the run and off again
         assertTrue(plug.commands.contains(0x50));
@@ -159,7 +162,7 @@ public class RawUploadServiceTest {
     @Test
     public void outletNotFoundIsSkippedAndRunFinishes() throws Exception {
         plug.reachable = false;
-        RawUploadService service = runService();
+        runService(true);
 
         assertTrue(plug.commands.isEmpty());
         assertEquals(0, lamp.lastSyncAt);
