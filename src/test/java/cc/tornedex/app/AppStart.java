@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +21,6 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import cc.tornedex.app.activity.MainActivity;
-import cc.tornedex.stubs.CloudServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,39 +33,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
+
     @Test
     public void start() throws Exception {
-        CloudServer server = CloudServer.start(0);
-        System.setProperty("tornedex.server", server.baseUrl());
-        try {
-            Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 
-            System.out.println("Screen: " + home.getTitle());
-            ListView drawer = (ListView) home.findViewById(R.id.list_slidermenu);
-            for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-                View row = drawer.getAdapter().getView(i, null, drawer);
-                System.out.println("Drawer item: " + ((TextView) row.findViewById(R.id.title)).getText()
-                        + " (" + ((TextView) row.findViewById(R.id.counter)).getText() + ")");
-            }
-            View root = home.getWindow().getDecorView();
-            printTexts(root);
-            android.content.Intent next = shadowOf(home).peekNextStartedActivity();
-            if (next != null) {
-                System.out.println("Opens next: " + next.getComponent().getShortClassName());
-            }
-
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            File png = new File("target/app-start.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Saved " + png.getAbsolutePath());
-        } finally {
-            System.clearProperty("tornedex.server");
-            server.stop();
+        System.out.println("Screen: " + home.getTitle());
+        ListView drawer = (ListView) home.findViewById(R.id.list_slidermenu);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            View row = drawer.getAdapter().getView(i, null, drawer);
+            System.out.println("Drawer item: " + ((TextView) row.findViewById(R.id.title)).getText()
+                    + " (" + ((TextView) row.findViewById(R.id.counter)).getText() + ")");
         }
+        View root = home.getWindow().getDecorView();
+        printTexts(root);
+        android.content.Intent next = shadowOf(home).peekNextStartedActivity();
+        if (next != null) {
+            System.out.println("Opens next: " + next.getComponent().getShortClassName());
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File png = new File("target/app-start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved " + png.getAbsolutePath());
     }
 
     private static void printTexts(View view) {

@@ -7,7 +7,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,25 +20,17 @@ import cc.tornedex.app.activity.MainActivity;
 import cc.tornedex.app.store.AppData;
 import cc.tornedex.app.store.OutletEntry;
 import cc.tornedex.app.store.OutletStore;
-import cc.tornedex.stubs.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private CloudServer server;
-
-    @After
-    public void stopServer() {
-        System.clearProperty("tornedex.server");
-        server.stop();
-    }
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
 
     @Test
     public void startsToHomeWithDrawerAndOutletList() throws Exception {
-        server = CloudServer.start(0);
-        System.setProperty("tornedex.server", server.baseUrl());
         Context ctx = RuntimeEnvironment.getApplication();
         OutletStore.resetSettings();
         AppData.reset();

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends HomeTestBase {
     private long crashReports() {
-        return server.appLogs().stream().filter(l -> "ERR_APP".equals(l.LogType) && l.Detail.contains("boom in a worker")).count();
+        return cloud.server.appLogs().stream().filter(l -> "ERR_APP".equals(l.LogType) && l.Detail.contains("boom in a worker")).count();
     }
 
     @Test
@@ -52,7 +52,7 @@ public class HomeTest extends HomeTestBase {
 
         waitFor(() -> crashReports() == 1);
         assertEquals("", OutletStore.getLastException(ctx));
-        waitFor(() -> server.analysisLogs().stream().anyMatch(l -> "AppLaunched".equals(l.LogType)));
+        waitFor(() -> cloud.server.analysisLogs().stream().anyMatch(l -> "AppLaunched".equals(l.LogType)));
 
         // Shared data came from res/xml.
         assertEquals("Other", AppData.findCategoryById(21).name);

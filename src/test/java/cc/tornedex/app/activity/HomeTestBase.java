@@ -7,16 +7,16 @@ import android.widget.TextView;
 
 import com.facebook.Session;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import cc.tornedex.app.CloudServerRule;
 import cc.tornedex.app.store.AppData;
 import cc.tornedex.app.store.OutletStore;
-import cc.tornedex.stubs.CloudServer;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,13 +24,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home-area tests: the replacement server, and the app's static state as on a fresh start. */
 abstract class HomeTestBase {
     static final String EMAIL = "meiling.chen@example.com"; // stubs/facebook-profile.json
-    CloudServer server;
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
     Context ctx;
 
     @Before
-    public void startServer() throws Exception {
-        server = CloudServer.start(0);
-        System.setProperty("tornedex.server", server.baseUrl());
+    public void freshStart() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         OutletStore.resetSettings();
         AppData.reset();
@@ -38,12 +37,6 @@ abstract class HomeTestBase {
         Session.setActiveSession(null);
         Session.setDeclinedPermissions();
         MainActivity.needsRecreate = false;
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("tornedex.server");
-        server.stop();
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {

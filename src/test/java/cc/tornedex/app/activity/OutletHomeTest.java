@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import cc.tornedex.app.CloudServerRule;
 import cc.tornedex.app.R;
 import cc.tornedex.app.json.JOutlet;
 import cc.tornedex.app.json.JOutletReq;
@@ -34,7 +35,6 @@ import cc.tornedex.app.store.OutletEntry;
 import cc.tornedex.app.store.OutletStore;
 import cc.tornedex.app.store.ScheduleEntry;
 import cc.tornedex.app.util.WebApiClient;
-import cc.tornedex.stubs.CloudServer;
 import cc.tornedex.stubs.StandInOutlet;
 
 import static org.junit.Assert.assertEquals;
@@ -46,15 +46,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The outlet's home page (OutletFragment, the first tab of OutletActivity) against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletHomeTest {
-    private CloudServer server;
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
     private StandInOutlet device;
     private OutletEntry outlet;
     private OutletActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0);
-        System.setProperty("tornedex.server", server.baseUrl());
         Context ctx = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
         device = StandInOutlet.install();
@@ -64,12 +63,6 @@ public class OutletHomeTest {
         outlet = new OutletEntry(StandInOutlet.DEFAULT_MAC, "Desk lamp", 21);
         OutletStore.addOutlet(outlet);
         OutletStore.saveOutlets(ctx);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("tornedex.server");
-        server.stop();
     }
 
     private void open() {
@@ -143,8 +136,8 @@ public class OutletHomeTest {
         View power = activity.findViewById(R.id.imgBtnPower);
         power.performClick();
         assertEquals(R.drawable.img_power_off, powerIcon());
-        waitFor(() -> !device.relayOn && server.analysisLogs().size() > 0, true);
-        assertEquals("PowerClicked", server.analysisLogs().get(0).LogType);
+        waitFor(() -> !device.relayOn && cloud.server.analysisLogs().size() > 0, true);
+        assertEquals("PowerClicked", cloud.server.analysisLogs().get(0).LogType);
         waitFor(() -> shown(R.id.pnlRealTime) && text(R.id.txtRealWatt).equals("0"), true);
 
         power.performClick();

@@ -30,13 +30,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import cc.tornedex.app.CloudServerRule;
 import cc.tornedex.app.R;
 import cc.tornedex.app.json.*;
 import cc.tornedex.app.store.*;
 import cc.tornedex.app.util.UtcCalendar;
 import cc.tornedex.app.util.WebApiClient;
 import cc.tornedex.app.view.InsightView;
-import cc.tornedex.stubs.CloudServer;
 import cc.tornedex.stubs.StandInOutlet;
 
 import static org.junit.Assert.*;
@@ -45,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** The outlet's Usage, Schedules and Insights tabs against the stand-in outlet and the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletTabsTest {
-    private CloudServer server;
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
     private StandInOutlet device;
     private OutletEntry outlet;
     private Context ctx;
@@ -53,8 +54,6 @@ public class OutletTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0);
-        System.setProperty("tornedex.server", server.baseUrl());
         ctx = RuntimeEnvironment.getApplication();
         OutletStore.resetSettings();
         AppData.reset();
@@ -71,12 +70,6 @@ public class OutletTabsTest {
         JOutletReq req = new JOutletReq();
         req.Outlet = outlet.toJOutlet();
         new WebApiClient().postOutlet(new Gson().toJson(req));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("tornedex.server");
-        server.stop();
     }
 
     private <T extends Fragment> T openTab(int position, Class<T> type) throws Exception {
@@ -262,8 +255,8 @@ public class OutletTabsTest {
         assertEquals("image/*", send.getType());
         File jpeg = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(jpeg.getName().endsWith(".jpg") && jpeg.length() > 0);
-        waitFor(() -> server.analysisLogs().size() > 0);
-        assertEquals(dataType, server.analysisLogs().get(0).DataType);
+        waitFor(() -> cloud.server.analysisLogs().size() > 0);
+        assertEquals(dataType, cloud.server.analysisLogs().get(0).DataType);
     }
 
     @Test
@@ -278,7 +271,7 @@ public class OutletTabsTest {
         String[] charts = {"TwoDayLine", "WeekPie", "TwoWeekColumn", "TwoMonth"};
         for (int i = 0; i < 4; i++) {
             WebView web = (WebView) f.getView().findViewById(ids[i]);
-            String url = server.baseUrl() + "/chart/" + charts[i] + "/" + outlet.getMac() + "/en/?";
+            String url = cloud.server.baseUrl() + "/chart/" + charts[i] + "/" + outlet.getMac() + "/en/?";
             assertEquals(url, shadowOf(web).getLastLoadedUrl());
             if (i < 3) assertNull(shadowOf((WebView) f.getView().findViewById(ids[i + 1])).getLastLoadedUrl());
             String page = new String(new URL(url).openStream().readAllBytes(), "UTF-8");
@@ -308,7 +301,7 @@ public class OutletTabsTest {
         assertEquals(2, panel.getChildCount());
         for (int i = 0; i < 2; i++) {
             WebView web = (WebView) ((InsightView) panel.getChildAt(i)).findViewById(R.id.webInsight);
-            assertEquals(server.baseUrl() + "/insight/" + types[i] + "/" + outlet.getMac() + "/en/",
+            assertEquals(cloud.server.baseUrl() + "/insight/" + types[i] + "/" + outlet.getMac() + "/en/",
                     shadowOf(web).getLastLoadedUrl());
             web.loadUrl("about:blank");
         }

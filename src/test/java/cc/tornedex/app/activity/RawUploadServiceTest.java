@@ -11,8 +11,8 @@ import android.provider.Settings;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import cc.tornedex.app.CloudServerRule;
 import cc.tornedex.app.json.JAppLogReq;
 import cc.tornedex.app.json.JGenericLoggingReq;
 import cc.tornedex.app.json.JOutlet;
@@ -35,7 +36,6 @@ import cc.tornedex.app.util.AlarmActionReceiver;
 import cc.tornedex.app.util.AppUtil;
 import cc.tornedex.app.util.UtcCalendar;
 import cc.tornedex.app.util.WebApiClient;
-import cc.tornedex.stubs.CloudServer;
 import cc.tornedex.stubs.StandInOutlet;
 
 import static org.junit.Assert.assertEquals;
@@ -47,15 +47,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The background sync (alarm -> RawUploadService -> RawUploadTask) and the logs, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class RawUploadServiceTest {
-    private CloudServer server;
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
     private Context ctx;
     private StandInOutlet plug;
     private OutletEntry lamp;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0);
-        System.setProperty("tornedex.server", server.baseUrl());
         ctx = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID, "phone-1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
@@ -77,12 +76,6 @@ public class RawUploadServiceTest {
         OutletStore.addOutlet(outlet);
         OutletStore.saveOutlets(ctx);
         return outlet;
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("tornedex.server");
-        server.stop();
     }
 
     /** The alarm fires: its receiver starts the service, which runs until it stops itself. */
@@ -109,7 +102,7 @@ public class RawUploadServiceTest {
     }
 
     private JAppLogReq findLog(String type) {
-        for (JAppLogReq log : server.appLogs()) {
+        for (JAppLogReq log : cloud.server.appLogs()) {
             if (type.equals(log.LogType)) return log;
         }
         return null;
@@ -188,12 +181,12 @@ public class RawUploadServiceTest {
         AppUtil.logWebViewShared(ctx, lamp.getMac(), "WEEKS");
         AppUtil.reportErrorAsync(ctx, new IllegalStateException("boom"));
 
-        waitFor(() -> server.analysisLogs().size() == 3 && findLog("ERR_APP") != null);
-        for (JGenericLoggingReq log : server.analysisLogs()) {
+        waitFor(() -> cloud.server.analysisLogs().size() == 3 && findLog("ERR_APP") != null);
+        for (JGenericLoggingReq log : cloud.server.analysisLogs()) {
             assertEquals("amy@example.com", log.Email);
         }
         assertEquals(Arrays.asList("AppLaunched", "PowerClicked", "WebViewShared"), Arrays.asList(
-                server.analysisLogs().stream().map(l -> l.LogType).sorted().toArray()));
+                cloud.server.analysisLogs().stream().map(l -> l.LogType).sorted().toArray()));
         assertTrue(findLog("ERR_APP").Detail.contains("boom"));
     }
 }

@@ -5,8 +5,8 @@ import android.provider.Settings;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import cc.tornedex.app.CloudServerRule;
 import cc.tornedex.app.json.JOutletExt;
 import cc.tornedex.app.json.JOutletLinkedInfo;
 import cc.tornedex.app.json.JOutletReq;
@@ -40,22 +41,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WebApiClientTest {
     private static final String MAC = "AA-BB-CC-00-11-22";
-    private CloudServer server;
+    @Rule
+    public final CloudServerRule cloud = new CloudServerRule();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        server = CloudServer.start(0);
-        System.setProperty("tornedex.server", server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("tornedex.server");
-        server.stop();
     }
 
     /** Posts the outlet as PostOutletTask builds the request, then reads it back. */
