@@ -102,11 +102,15 @@ final class CloudUsage {
 
     /** The hourly figures of the last {@code count} hours up to the newest one (null where missing). */
     TreeMap<Long, Double> lastHours(int count) {
-        TreeMap<Long, Double> hourly = hourly();
+        return tail(hourly(), count, 1);
+    }
+
+    /** The last {@code count} keys, {@code step} apart, up to the map's last key (null where missing). */
+    private static TreeMap<Long, Double> tail(TreeMap<Long, Double> map, int count, long step) {
         TreeMap<Long, Double> result = new TreeMap<>();
-        if (hourly.isEmpty()) return result;
-        long last = hourly.lastKey();
-        for (long h = last - count + 1; h <= last; h++) result.put(h, hourly.get(h));
+        if (map.isEmpty()) return result;
+        long last = map.lastKey();
+        for (long k = last - step * (count - 1); k <= last; k += step) result.put(k, map.get(k));
         return result;
     }
 
@@ -117,11 +121,7 @@ final class CloudUsage {
             long day = Math.floorDiv(e.getKey() * 60 + offsetMinutes, 1440L);
             days.merge(day, e.getValue() / 1000.0, Double::sum);
         }
-        TreeMap<Long, Double> result = new TreeMap<>();
-        if (days.isEmpty()) return result;
-        long last = days.lastKey();
-        for (long d = last - count + 1; d <= last; d++) result.put(d, days.get(d));
-        return result;
+        return tail(days, count, 1);
     }
 
     /** week start (epoch day of Sunday) -> kWh for the last {@code count} weeks: the outlet's week totals, else the hourly sums. */
@@ -132,11 +132,7 @@ final class CloudUsage {
             byWeek.merge(weekStart(day), e.getValue() / 1000.0, Double::sum);
         }
         for (Map.Entry<Long, Double> e : weeks.entrySet()) byWeek.put(e.getKey(), e.getValue() / 1000.0);
-        TreeMap<Long, Double> result = new TreeMap<>();
-        if (byWeek.isEmpty()) return result;
-        long last = byWeek.lastKey();
-        for (long w = last - 7L * (count - 1); w <= last; w += 7) result.put(w, byWeek.get(w));
-        return result;
+        return tail(byWeek, count, 7);
     }
 
     /** Average W per local hour of day (index 0-23, NaN where no data) over the last 7 days of data. */
