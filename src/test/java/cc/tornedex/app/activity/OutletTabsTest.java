@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,8 +26,6 @@ import java.io.File;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import cc.tornedex.app.CloudServerRule;
 import cc.tornedex.app.R;
@@ -39,6 +36,8 @@ import cc.tornedex.app.util.WebApiClient;
 import cc.tornedex.app.view.InsightView;
 import cc.tornedex.stubs.StandInOutlet;
 
+import static cc.tornedex.app.activity.HomeTestBase.idle;
+import static cc.tornedex.app.activity.HomeTestBase.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,17 +84,6 @@ public class OutletTabsTest {
             if (type.isInstance(f)) tab = type.cast(f);
         }
         return tab;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(10)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-        }
     }
 
     private static AlertDialog lastAlert() {
