@@ -73,6 +73,7 @@ class UsageUploadTask extends AsyncTask<Void, String, Void> {
             }
         } else {
             errorMessage = "插座連線不到。";
+            success = false;
         }
         return null;
     }

@@ -175,9 +175,17 @@ public class OutletHomeTest {
     public void menuOpensSettingsUploadsUsageAndRemovesTheOutlet() throws Exception {
         link();
         open();
+        final WebApiClient api = new WebApiClient();
+        // Out of range: the upload fails with the connection message and sends nothing.
+        device.reachable = false;
+        OutletActivity.helper.disconnect();
+        shadowOf(activity).clickMenuItem(R.id.action_upload_usage);
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), true);
+        assertEquals("插座連線不到。\n\n上傳未成功。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(api.getOutletInsights(outlet.getMac()).contains("InsightType"));
+        device.reachable = true;
         // The upload reads the week, hour and minute series from the outlet and posts each.
         shadowOf(activity).clickMenuItem(R.id.action_upload_usage);
-        final WebApiClient api = new WebApiClient();
         waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), true);
         assertEquals("上傳成功。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(device.commands.containsAll(Arrays.asList(0x54, 0x52, 0x50)));
