@@ -45,7 +45,7 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 	 * Returns the element's text and leaves the parser on its end tag. An empty element yields "",
 	 * so callers that parse numbers from it throw.
 	 */
-	private String readTextTag(XmlPullParser parser, String argName) throws IOException, XmlPullParserException {
+	private static String readTextTag(XmlPullParser parser, String argName) throws IOException, XmlPullParserException {
 		String result = "";
 		parser.require(XmlPullParser.START_TAG, null, argName);
 		if (parser.next() == XmlPullParser.TEXT) {
@@ -60,7 +60,7 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 	 * Must be called on a start tag. It skips that element and all nested children, stopping on
 	 * the matching end tag so the caller's next() moves past it.
 	 */
-	private void skipTag(XmlPullParser parser) throws IOException, XmlPullParserException {
+	private static void skipTag(XmlPullParser parser) throws IOException, XmlPullParserException {
 		if (parser.getEventType() != XmlPullParser.START_TAG) {
 			throw new IllegalStateException();
 		}
@@ -216,10 +216,10 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 	 * Same layout as categories. Missing fields stay "" and offset stays 0. A non-numeric offset
 	 * ends parsing, leaving only the entries read so far.
 	 */
-	private void loadTimezones() {
+	static void loadTimezones(Context context) {
 		try {
 			AppData.timeZones.clear();
-			XmlResourceParser parser = getResources().getXml(R.xml.timezones);
+			XmlResourceParser parser = context.getResources().getXml(R.xml.timezones);
 
 			// Search for the <table> tag
 			while (parser.next() != XmlPullParser.END_TAG) {
@@ -270,7 +270,7 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 
 
 		} catch (Exception ex) {
-			AppUtil.reportErrorAsync(activity, ex);
+			AppUtil.reportErrorAsync(context, ex);
 		}
 	}
 
@@ -394,7 +394,7 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 		// Each list is reloaded only when empty, so lists emptied by clearCache are rebuilt here.
 		if (AppData.products.size() == 0) loadOutlets();
 		if (AppData.getCategories().size() == 0) loadCategories();
-		if (AppData.timeZones.size() == 0) loadTimezones();
+		if (AppData.timeZones.size() == 0) loadTimezones(activity);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.os.IBinder;
 
 import cc.tornedex.app.json.JAppLogReq;
 import cc.tornedex.app.store.Account;
+import cc.tornedex.app.store.AppData;
 import cc.tornedex.app.store.OutletEntry;
 import cc.tornedex.app.store.OutletStore;
 import cc.tornedex.app.store.Payload;
@@ -82,6 +83,9 @@ public class RawUploadService extends Service {
 			OutletStore.loadOutlets(context);
 			OutletStore.loadAllSchedules(context);
 			OutletStore.loadAllInsights(context);
+		}
+		if(AppData.timeZones.size() == 0) {
+			BaseActivity.loadTimezones(context);
 		}
 		if(OutletStore.getSettings() == null) {
 			OutletStore.loadSettings(context);

@@ -30,17 +30,21 @@ import cc.tornedex.app.json.JOutlet;
 import cc.tornedex.app.json.JOutletReq;
 import cc.tornedex.app.json.JOutletUsageRawReq;
 import cc.tornedex.app.store.Account;
+import cc.tornedex.app.store.AppData;
 import cc.tornedex.app.store.OutletEntry;
 import cc.tornedex.app.store.OutletStore;
+import cc.tornedex.app.store.ScheduleEntry;
 import cc.tornedex.app.util.AlarmActionReceiver;
 import cc.tornedex.app.util.AppUtil;
 import cc.tornedex.app.util.UtcCalendar;
 import cc.tornedex.app.util.WebApiClient;
 import cc.tornedex.stubs.StandInOutlet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +119,15 @@ public class RawUploadServiceTest {
         // week and hour usage were read just now: only the minute series is due
         long now = new UtcCalendar().getEpochMinutes();
         lamp.lastPollAt = lamp.lastReadingAt = now;
+        // old firmware: its schedules are written again with the daily config
+        lamp.firmware = "5.4";
+        lamp.timeZoneName = "Taipei Standard Time"; // UTC+8
+        ScheduleEntry noon = new ScheduleEntry("Noon", 12, 0, 13, 0);
+        noon.addDay(3);
+        OutletStore.getOrCreateSchedules(lamp.mac).add(noon);
+        OutletStore.saveSchedules(ctx, lamp.mac);
         OutletStore.saveOutlets(ctx);
+        AppData.reset(); // the home screen was closed before the alarm fired
         // a second outlet, out of range, whose usage the cloud already has
         OutletEntry fan = register("00:11:22:AA:BB:02", "Fan");
         JOutletUsageRawReq usage = new JOutletUsageRawReq();
@@ -137,6 +149,9 @@ public class RawUploadServiceTest {
         assertEquals(now, lamp.lastPollAt);
         assertTrue(lamp.updatedAt >= now && lamp.createdAt >= now);
         assertTrue(plug.configHour >= 0);
+        assertEquals(1, plug.weekSlots.size()); // Wed 12:00-13:00 at UTC+8 is Wed 04:00-05:00 UTC
+        assertArrayEquals(new byte[]{0, 3, 4, 0, 0, 3, 5, 0}, plug.weekSlots.get(0));
+        assertNull(findLog("ERR_SVC"));
         assertEquals(0, fan.lastSyncAt);
         // the insights the server worked out from the usage were pulled and notified, for both
         assertTrue(OutletStore.hasInsights(lamp.mac) && OutletStore.hasInsights(fan.mac));
@@ -144,7 +159,8 @@ public class RawUploadServiceTest {
         String insights = shadowOf(nm).getNotification(RawUploadService.SYNC_ERROR_NOTIFY_ID)
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(insights, insights.contains("[Lamp]") && insights.contains("[Fan]"));
-        assertNotNull(shadowOf(nm).getNotification(1001));
+        String upload = shadowOf(nm).getNotification(1001).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+        assertTrue(upload, upload.contains("重 sync 時程  OK。"));
         assertEquals(1002, OutletStore.getSettings().syncCount);
         JAppLogReq report = findLog("LOG_SYNC");
         assertNotNull(report);
