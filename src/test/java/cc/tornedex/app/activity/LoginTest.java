@@ -1,6 +1,9 @@
 package cc.tornedex.app.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.facebook.Session;
 import com.google.gson.Gson;
@@ -9,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cc.tornedex.app.R;
@@ -23,8 +27,9 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: login and logout through the Facebook stand-in, with the cloud user check. */
+/** J3: login and logout through the Facebook stand-in, with the cloud user check; drawn as the start draws. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest extends HomeTestBase {
     private final Gson gson = new Gson();
     private MainLogin login;
@@ -39,6 +44,12 @@ public class LoginTest extends HomeTestBase {
         return gson.fromJson(ctx.getSharedPreferences("TorneDex", 0).getString("AppSettings", "{}"), Account.class);
     }
 
+    /** The avatar shown is the profile's picture (stubs/facebook-avatar.png, 200 px), decoded from the saved file. */
+    private static void assertAvatar(Activity screen, int id) {
+        BitmapDrawable avatar = (BitmapDrawable) ((ImageView) screen.findViewById(id)).getDrawable();
+        assertEquals(200, avatar.getBitmap().getWidth());
+    }
+
     @Test
     public void loginFetchesProfileMergesCloudOutletsAndLogoutClears() throws Exception {
         new WebApiClient().postOutlet("{\"Outlet\":{\"Mac\":\"A0-B1-C2-D3-E4-F5\",\"Name\":\"Fridge\"},\"User\":{\"Email\":\"" + EMAIL + "\"}}");
@@ -50,6 +61,7 @@ public class LoginTest extends HomeTestBase {
         assertTrue(AppUtil.getInternalFile(ctx, account.avatarPath).length() > 0);
         assertEquals("Mei-Ling Chen", text(login, R.id.txtFullname));
         assertEquals("Log out", text(login, R.id.txtFBLogin));
+        assertAvatar(login, R.id.iconFB);
         // The user's cloud outlet was merged; the cloud knows the user's Facebook account.
         assertEquals("Fridge", OutletStore.findOutlet("A0:B1:C2:D3:E4:F5").name);
         assertEquals("100004213557801", gson.fromJson(new WebApiClient().getUser(EMAIL), JUserExt.class).Social.ProviderId);
@@ -58,6 +70,7 @@ public class LoginTest extends HomeTestBase {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Mei-Ling Chen", text(home, R.id.txtFullname));
         assertEquals(EMAIL, text(home, R.id.txtEmail));
+        assertAvatar(home, R.id.img_avatar);
         assertNull(shadowOf(home).getNextStartedActivity());
 
         clickLogin();
