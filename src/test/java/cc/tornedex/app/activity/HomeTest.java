@@ -3,8 +3,12 @@ package cc.tornedex.app.activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
@@ -74,6 +78,14 @@ public class HomeTest extends HomeTestBase {
         return shadowOf(home).getNextStartedActivity();
     }
 
+    /** The drawer slides only while the screen is drawn, as on a phone. */
+    private void drawFrame() {
+        idle();
+        View root = home.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
     private void answerExit(int button) {
         home.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
@@ -84,9 +96,19 @@ public class HomeTest extends HomeTestBase {
     public void drawerItemsOpenTheirPages() throws Exception {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(home).getNextStartedActivity(); // the login screen of a first start
-        assertTrue(((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof OutletListFragment);
         assertEquals("My outlets", home.getTitle().toString());
+        // The action bar's left icon is the drawer indicator, and tapping it opens and closes the drawer.
+        assertTrue(((Toolbar) home.findViewById(R.id.action_bar)).getNavigationIcon() instanceof DrawerArrowDrawable);
+        drawFrame();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START)); // closed half a second after the start
+        for (boolean open : new boolean[]{true, false}) {
+            shadowOf(home).clickMenuItem(android.R.id.home);
+            drawFrame();
+            assertEquals(open, drawer.isDrawerOpen(GravityCompat.START));
+        }
 
         ListView list = (ListView) home.findViewById(R.id.list_slidermenu);
         ListAdapter adapter = list.getAdapter();
