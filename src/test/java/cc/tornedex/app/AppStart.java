@@ -56,6 +56,8 @@ public class AppStart {
         }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // A frame before the saved one, as a phone draws: the drawer's slide moves on while drawn.
+        root.draw(new Canvas(bitmap));
         root.draw(new Canvas(bitmap));
         File png = new File("target/app-start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
