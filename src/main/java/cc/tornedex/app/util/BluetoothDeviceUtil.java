@@ -364,14 +364,14 @@ public class BluetoothDeviceUtil {
             do {
                 int size = this.inputStream.available();
                 if (size > 0) {
-                    readBytes = this.inputStream.read(tempData);
+                    readBytes = this.inputStream.read(tempData, 0, Math.min(tempData.length, finalBuffer.remaining()));
                     finalBuffer.put(tempData, 0, readBytes);
                     processedBytes += readBytes;
                 } else {
                     Thread.sleep(250);
                     remainingMs -= 250;
                 }
-            } while ((payloadLen <= 0 || processedBytes < payloadLen) && remainingMs > 0 && readBytes >= 0);
+            } while (finalBuffer.hasRemaining() && remainingMs > 0 && readBytes >= 0);
         } catch (Exception ex) { }
 
         return Arrays.copyOf(finalBuffer.array(), processedBytes);

@@ -51,7 +51,8 @@ public class BluetoothReceiveTask extends AsyncTask<Integer, Void, byte[]> {
                 int size = buffer.available();
 
                 if (size > 0) {
-                    readBytes = buffer.read(tempData);
+                    // Reads no more than the buffer still holds, so bytes past it stay unread.
+                    readBytes = buffer.read(tempData, 0, Math.min(tempData.length, finalBuffer.remaining()));
                     finalBuffer.put(tempData, 0, readBytes);
                     processedBytes += readBytes;
                 } else {
@@ -59,7 +60,7 @@ public class BluetoothReceiveTask extends AsyncTask<Integer, Void, byte[]> {
                     remainingMs -= this.pollIntervalMs;
                 }
 
-                if (this.expectedLength > 0 && processedBytes >= this.expectedLength) {
+                if (!finalBuffer.hasRemaining()) {
                     Log.d(tag, "Payload met break.");
                     break;
                 }

@@ -3,6 +3,7 @@ package cc.tornedex.app.util;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -133,6 +134,15 @@ public class BluetoothDeviceUtilTest {
         Payload weeks = helper.fetchWeekData();
         assertEquals(53, weeks.Label.split("\\|").length);
         assertEquals(outlet.weekWatt[52] * 100 + "", weeks.Label.split("\\|")[52]);
+    }
+
+    /** A receive sized for one reply keeps that reply when the next one is already waiting. */
+    @Test
+    public void receiveKeepsItsReplyWhenMoreIsWaiting() {
+        helper.requestDateTime();
+        helper.requestReset();
+        byte[] reply = new BluetoothReceiveTask(helper.inputStream).doInBackground(13);
+        assertNotNull(helper.parseDateTime(reply));
     }
 
     @Test
