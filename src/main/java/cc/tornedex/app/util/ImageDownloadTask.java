@@ -56,7 +56,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
             }
 
         } catch (Exception ex) {
-            Log.e("Error", ex.getMessage());
+            Log.e("Error", "" + ex.getMessage());
         }
 
         if (in != null) {
