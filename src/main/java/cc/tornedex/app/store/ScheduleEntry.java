@@ -121,7 +121,7 @@ public class ScheduleEntry extends OrderedEntry {
                 String[] dows = schedule.RepeatDoW.split(",");
                 for (String dow : dows) {
                     if (!AppUtil.isNullOrEmpty(dow.trim())) {
-                        this.daysOfWeek.add(Integer.parseInt(dow));
+                        this.daysOfWeek.add(Integer.parseInt(dow.trim()));
                     }
                 }
             }
