@@ -204,8 +204,9 @@ public class WebApiClient {
     public String postJson(String url, String json){
         String responseStr = "";
         try {
-            // Reset so a failed request is not judged by the previous request's code.
+            // Reset so a failed request is not judged by the previous request's code or body.
             responseCode = -1;
+            lastResponse = "";
             URL u = new URL(url);
             connection = (HttpURLConnection) u.openConnection();
             connection.setRequestMethod("POST");
@@ -219,8 +220,6 @@ public class WebApiClient {
             // Content-Length must count UTF-8 bytes, not characters.
             connection.setFixedLengthStreamingMode(json.getBytes("UTF-8").length); //設定 Content-Length
             writeBody(json);
-            // lastResponse changes only when a response was read. After a failure, it still holds
-            // the earlier body.
             lastResponse = responseStr = readResponse();
         }
         catch (Exception ex) {
@@ -238,6 +237,7 @@ public class WebApiClient {
         String responseStr = "";
         try {
             responseCode = -1;
+            lastResponse = "";
             URL u = new URL(url);
             connection = (HttpURLConnection) u.openConnection();
             connection.setRequestMethod("GET");
