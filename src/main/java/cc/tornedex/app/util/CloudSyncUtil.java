@@ -86,7 +86,7 @@ public class CloudSyncUtil {
 
             return ok;
         } catch (Exception ex) {
-            ex.getStackTrace();
+            logError(ex);
         }
         return false;
     }
