@@ -33,9 +33,11 @@ class InitSettingTask extends AsyncTask<Void, Integer, Void> {
 
         // Waits 200 ms between initialising settings and syncing the time.
         AppUtil.sleep(200);
-        // syncTime is on the left of && so it runs even when initialisation failed.
-        success = activity.btCommand.syncClockAck() && success;
-        if (!success)
+        // syncTime is on the left of && so it runs even when initialisation failed; only its own
+        // failure adds the time message.
+        boolean timeSet = activity.btCommand.syncClockAck();
+        success = timeSet && success;
+        if (!timeSet)
             message += "設定時間有錯誤。";
 
         // Returning null is appropriate because onPostExecute does not need the result
