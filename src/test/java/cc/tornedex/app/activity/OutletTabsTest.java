@@ -141,6 +141,8 @@ public class OutletTabsTest {
         assertEquals(2, f.schedules.size());
         assertEquals("Desk", f.schedules.get(1).name);
         ListView list = (ListView) root.findViewById(R.id.list_schedule);
+        // the footer below the rows takes no taps, so it opens no editor past the list
+        assertFalse(list.getAdapter().isEnabled(f.schedules.size()));
 
         // edit the first row: a copy changes until Confirm
         list.performItemClick(null, 0, 0);
