@@ -9,6 +9,7 @@ import cc.tornedex.app.store.AppData;
 import cc.tornedex.app.store.OutletEntry;
 import cc.tornedex.app.store.PeriodConfig;
 import cc.tornedex.app.store.ScheduleEntry;
+import cc.tornedex.app.store.TimeZoneEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +79,9 @@ public class ScheduleSyncManager {
 	 private List<PeriodConfig> buildSlots(){
 		 List<PeriodConfig> result = new ArrayList<PeriodConfig>();
 		 // The offset is subtracted from minutes of the day, so local time minus offset gives UTC
-		 // in minutes.
-		 int localOffset = AppUtil.getTimeZoneOffsetById(AppData.findTimezoneByMsid(deviceInfo.timeZoneName).id);
+		 // in minutes. A zone name the table does not list falls back to the outlet's own offset.
+		 TimeZoneEntry zone = AppData.findTimezoneByMsid(deviceInfo.timeZoneName);
+		 int localOffset = zone != null ? AppUtil.getTimeZoneOffsetById(zone.id) : deviceInfo.timeZoneOffset;
 		 for (ScheduleEntry s : schedules)
 		 {
 			// Inactive entries produce no slots.

@@ -213,6 +213,7 @@ public class OutletTabsTest {
         assertNull(outlet.comment);
 
         device.badChecksum = false;
+        outlet.timeZoneName = "Ulaanbaatar Standard Time"; // in no table entry: the stored UTC+8 counts
         sync.performClick();
         waitFor(() -> outlet.comment != null);
         byte[][] expected = {{0, 0, 22, 0, -1, -1, -1, -1}, {0, 1, 2, 0, 0, 1, 2, 0}, {0, 3, 4, 0, 0, 3, 5, 0}};
