@@ -23,7 +23,8 @@ public class AlarmActionReceiver extends BroadcastReceiver {
         // of adding a second one.
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // push the first alarm ahead depending on the current minute
+        // push the first alarm ahead depending on the current minute; each minute takes exactly one
+        // offset, so the first alarm lands between twenty and forty minutes past an hour
         long alignMinute = 1000 * 60 * 60;
         UtcCalendar timeHelper = new UtcCalendar();
         if (timeHelper.getMinute() < 10) {
