@@ -28,7 +28,7 @@ public class BTCommandTest extends Activity {
 
     private void setupButtons() {
         findViewById(R.id.btnSetTime).setOnClickListener(new TimeSettingClickListener(this));
-        findViewById(R.id.btnReadTime).setOnClickListener(new BTReadClickListener(this));
+        findViewById(R.id.btnReadTime).setOnClickListener(new ReadTimeClickListener(this));
         findViewById(R.id.btnSetDevice).setOnClickListener(new SetupDeviceClick(this));
         findViewById(R.id.btnReadDevice).setOnClickListener(new ReadDeviceClick(this));
         findViewById(R.id.btnOn).setOnClickListener(new PowerOnClick(this));

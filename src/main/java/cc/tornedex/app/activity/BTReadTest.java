@@ -33,17 +33,17 @@ public class BTReadTest extends Activity {
     private ImageView powerButton;
     private Handler handler;
     private int powerState = -1;
-    AsyncTask connectTask;
+    AsyncTask toggleTask;
     AsyncTask syncTask;
     ProgressDialog progressDialog;
 
-    float freqOn;
-    float freqOff;
+    float watt;
+    float volt;
 
     boolean realTimeShown = false;
     boolean powerOn = false;
 
-    private Runnable pollRunnable = new RefreshRunnable2(this);
+    private Runnable pollRunnable = new BTReadRefreshRunnable(this);
 
     private void setupPowerButton() {
         powerButton.setOnClickListener(new ToggleReadClick(this));
@@ -55,7 +55,7 @@ public class BTReadTest extends Activity {
      * up to but not including 10 keep one decimal. Amps from 0.01 up to 0.1 keep two, e.g. 11 W at
      * 220 V shows 0.05. All other amps are whole.
      */
-    final void showFrequency(float watt, float volt) {
+    final void showReadings(float watt, float volt) {
         float amp = volt > 0 ? watt / volt : 0;
         if (watt > 10 || watt <= 0 || watt * 10 < 1) {
             wattText.setText(String.format("%.0f", watt));
@@ -100,7 +100,7 @@ public class BTReadTest extends Activity {
         // The icon changes before the task runs, so it shows the requested state even before the
         // task finishes.
         showSwitchState(state ? 1 : 0);
-        connectTask = new ToggleStateTask(this, state).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        toggleTask = new ToggleStateTask(this, state).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -129,7 +129,7 @@ public class BTReadTest extends Activity {
     }
 
     /**
-     * This removes pending polls and cancels the sync task, but it leaves connectTask running.
+     * This removes pending polls and cancels the sync task, but it leaves toggleTask running.
      */
     final void stopPolling() {
         handler.removeCallbacks(pollRunnable);
@@ -190,8 +190,8 @@ public class BTReadTest extends Activity {
         ((Button) findViewById(R.id.btnInit)).setOnClickListener(new StartReadClick(this));
         ((Button) findViewById(R.id.btnDisconnect)).setOnClickListener(new StopReadClick(this));
 
-        final ImageView plusView = (ImageView) findViewById(R.id.imgPulse);
-        AnimationDrawable anim = (AnimationDrawable) plusView.getBackground();
+        final ImageView pulseView = (ImageView) findViewById(R.id.imgPulse);
+        AnimationDrawable anim = (AnimationDrawable) pulseView.getBackground();
         anim.start();
         setupPowerButton();
     }
@@ -205,11 +205,11 @@ public class BTReadTest extends Activity {
 
     @Override
     protected void onStop() {
-        // connectTask is cancelled only here.
+        // toggleTask is cancelled only here.
         btCommand.disconnect();
         stopPolling();
-        if (connectTask != null)
-            connectTask.cancel(true);
+        if (toggleTask != null)
+            toggleTask.cancel(true);
         super.onStop();
     }
 }

@@ -335,16 +335,16 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 	 * Starts the task on the shared thread pool and returns at once; its work completes after this
 	 * call.
 	 */
-	private void loadOutlets() {
-		SaveFileTask task = new SaveFileTask(this);
+	private void loadScheduleTemplates() {
+		LoadTemplatesTask task = new LoadTemplatesTask(this);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
 	 * Tasks on THREAD_POOL_EXECUTOR may run in parallel with other tasks started here.
 	 */
-	protected void runInBackground(Runnable onSuccess, Runnable onFailure) {
-		CheckDataTask task = new CheckDataTask(this, onSuccess, onFailure);
+	protected void syncUser(Runnable onSuccess, Runnable onFailure) {
+		SyncUserTask task = new SyncUserTask(this, onSuccess, onFailure);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -360,7 +360,7 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 		}
 	}
 
-	protected void loadBaseData() {
+	protected void syncServerClock() {
 		SyncTimeTask task = new SyncTimeTask(this);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -392,7 +392,7 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 		}
 
 		// Each list is reloaded only when empty, so lists emptied by clearCache are rebuilt here.
-		if (AppData.products.size() == 0) loadOutlets();
+		if (AppData.products.size() == 0) loadScheduleTemplates();
 		if (AppData.getCategories().size() == 0) loadCategories();
 		if (AppData.timeZones.size() == 0) loadTimezones(activity);
 	}

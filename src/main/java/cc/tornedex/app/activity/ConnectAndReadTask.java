@@ -3,7 +3,7 @@ package cc.tornedex.app.activity;
 import android.os.AsyncTask;
 
 /**
- * Connects, then reads frequency and switch state; onSuccess runs only when every step succeeds.
+ * Connects, then reads watt, volt and switch state; onSuccess runs only when every step succeeds.
  */
 class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
     private Boolean result;
@@ -19,17 +19,17 @@ class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
         if (isCancelled())
             return false;
 
-        // Read frequency
-        int[] freq = activity.btCommand.fetchPairCounters();
+        // Read watt and volt
+        int[] readings = activity.btCommand.fetchPairCounters();
         // Check the return value
-        if (freq == null)
+        if (readings == null)
             return false;
 
-        // Set the frequency
-        if (freq.length == 2) {
+        // Keep the readings
+        if (readings.length == 2) {
             // Values arrive in tenths, so 125 becomes 12.5; other lengths keep the earlier values.
-            activity.freqOn = freq[0] / 10f;
-            activity.freqOff = freq[1] / 10f;
+            activity.watt = readings[0] / 10f;
+            activity.volt = readings[1] / 10f;
         }
 
         // Abort the sequence if the task was canceled
@@ -60,7 +60,7 @@ class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
 
         if (success) {
             // Show the values read
-            activity.showFrequency(activity.freqOn, activity.freqOff);
+            activity.showReadings(activity.watt, activity.volt);
             activity.showSwitchState(result ? 1 : 0);
             activity.updateViews();
 

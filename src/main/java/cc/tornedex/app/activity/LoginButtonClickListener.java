@@ -15,9 +15,9 @@ class LoginButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.userInfo.loggedIn && Session.getActiveSession() != null) {
-            activity.checkPlayServices();
+            activity.logout();
         } else {
-            activity.initData();
+            activity.login();
         }
     }
 }

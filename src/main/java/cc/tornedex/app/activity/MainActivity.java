@@ -52,7 +52,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Only position 0 builds a fragment. Every other position performs its action and then reaches
-     * the error log below. Position 1 also posts loadTimezones() 500 ms later. Positions above 5
+     * the error log below. Position 1 also posts closeDrawerRunnable() 500 ms later. Positions above 5
      * only log.
      */
     void selectDrawerItem(int position) {
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity {
                 fragment = OutletListFragment.newInstance();
                 break;
             case 1:
-                new Handler().postDelayed(loadTimezones(), 500);
+                new Handler().postDelayed(closeDrawerRunnable(), 500);
                 Intent settings = new Intent(activity, SettingsActivity.class);
                 startActivity(settings);
                 break;
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
 
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_content, fragment).commit();
-            // drawerTitles must already be loaded, so loadCategories has to run before this.
+            // drawerTitles must already be loaded, so setupDrawer has to run before this.
             setTitle(drawerTitles[position]);
             drawerLayout.closeDrawer(sliderPane);
         } else {
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    final void checkPlayServices() {
+    final void openLogin() {
         Intent intent = new Intent(activity, MainLogin.class);
         startActivity(intent);
     }
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
      * avatar alone does not refresh it. A null or empty avatar path, or a missing file, keeps the
      * previous image.
      */
-    private void initData() {
+    private void updateUserBanner() {
         Account account = OutletStore.getSettings();
         if (account.loggedIn) {
             if (!nameText.getText().toString().equals(account.name)) {
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
      * onConfigurationChanged and onOptionsItemSelected use them, so this must run in onCreate
      * first.
      */
-    private void loadCategories() {
+    private void setupDrawer() {
         drawerTitles = getResources().getStringArray(R.array.nav_drawer_items);
         TypedArray navMenuIcons = getResources().obtainTypedArray(R.array.nav_drawer_icons);
 
@@ -170,15 +170,15 @@ public class MainActivity extends BaseActivity {
         drawerLayout.setDrawerListener(drawerToggle);
     }
 
-    final Runnable loadTimezones() {
-        return new ShowDrawerRunnable(this);
+    final Runnable closeDrawerRunnable() {
+        return new CloseDrawerRunnable(this);
     }
 
     /**
      * A stored exception is logged once with the app version and then cleared, so the next start
      * does not log it again. A null or empty value means there is nothing to report.
      */
-    private void loadBillRates() {
+    private void reportLastException() {
         String exception = OutletStore.getLastException(this);
         if (!AppUtil.isNullOrEmpty(exception)) {
             AppUtil.logAppEvent(activity, "ERR_APP", AppUtil.getAppVersionName(activity), exception);
@@ -195,7 +195,7 @@ public class MainActivity extends BaseActivity {
                 getString(R.string.main_dialog_msg_exit),
                 getString(R.string.dialog_btn_confirm),
                 getString(R.string.dialog_btn_cancel),
-                new UpdateMainRunnable(this), null
+                new ExitRunnable(this), null
         ).show();
     }
 
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
         nameText = (TextView) findViewById(R.id.txtFullname);
         emailText = (TextView) findViewById(R.id.txtEmail);
         avatarImage = (ImageView) findViewById(R.id.img_avatar);
-        loadCategories();
+        setupDrawer();
 
         View txPanel = findViewById(R.id.pnlUserBanner);
         txPanel.setOnClickListener(new MainButtonClickListener(this));
@@ -222,13 +222,13 @@ public class MainActivity extends BaseActivity {
         if (savedInstanceState == null) {
             selectDrawerItem(0);
             drawerLayout.openDrawer(Gravity.LEFT);
-            new Handler().postDelayed(loadTimezones(), 500);
+            new Handler().postDelayed(closeDrawerRunnable(), 500);
             if (!OutletStore.getSettings().loggedIn) {
-                checkPlayServices();
+                openLogin();
             }
         }
         AlarmActionReceiver.scheduleUploads(activity);
-        loadBaseData();
+        syncServerClock();
         AppUtil.logAppLaunched(activity);
     }
 
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
         super.onStart();
         // This runs before either branch, so it also runs when the activity is about to be
         // recreated.
-        runInBackground(new RefreshAdapterRunnable(this), null);
+        syncUser(new RefreshAdapterRunnable(this), null);
         if (needsRecreate) {
             // The flag is cleared before recreate(), so the new instance does not recreate again.
             needsRecreate = false;
@@ -274,8 +274,8 @@ public class MainActivity extends BaseActivity {
                 drawerItems.get(0).extra = "" + outletCount;
                 drawerAdapter.notifyDataSetChanged();
             }
-            initData();
-            loadBillRates();
+            updateUserBanner();
+            reportLastException();
         }
     }
 }

@@ -12,6 +12,6 @@ class MainButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.checkPlayServices();
+        activity.openLogin();
     }
 }

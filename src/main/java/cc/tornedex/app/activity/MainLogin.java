@@ -118,7 +118,7 @@ public class MainLogin extends BaseActivity {
      * Logs out, and does nothing when there is no active session. The token is cleared before the
      * delayed task starts.
      */
-    final void checkPlayServices() {
+    final void logout() {
         Session session = Session.getActiveSession();
         if (session != null) {
             progressDialog.setMessage(getString(R.string.progress_logging_out));
@@ -128,7 +128,7 @@ public class MainLogin extends BaseActivity {
         }
     }
 
-    final void initData() {
+    final void login() {
         // true lets the SDK show its login UI. Email is requested with the profile because
         // onSessionStateChanged requires it.
         Session.openActiveSession(this, true, Arrays.asList("public_profile", "email"), new SessionStatusCallbackImpl(this));

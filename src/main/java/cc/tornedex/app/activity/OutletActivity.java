@@ -33,7 +33,7 @@ public class OutletActivity extends BaseActivity {
      * Back and Up both lead here. With the schedules synced, the normal back runs; with unsynced
      * schedules, leaving needs confirmation.
      */
-    private void checkPlayServices() {
+    private void confirmLeave() {
         if (schedulesSynced) {
             super.onBackPressed();
         } else {
@@ -48,7 +48,7 @@ public class OutletActivity extends BaseActivity {
         }
     }
 
-    private void initData() {
+    private void setupPager() {
         ViewPager pager = (ViewPager) findViewById(R.id.viewpager_outlet);
         pager.setAdapter(new OutletPagerAdapter(getSupportFragmentManager(), activity, outletIndex));
 
@@ -65,7 +65,7 @@ public class OutletActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        checkPlayServices();
+        confirmLeave();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class OutletActivity extends BaseActivity {
         } else {
             setTitle(selectedOutlet.name);
             schedulesSynced = true;
-            initData();
+            setupPager();
         }
         // These are set in both branches because onStart uses them.
         noNetworkPanel = findViewById(R.id.pnlNoNetworkHint);
@@ -104,7 +104,7 @@ public class OutletActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                checkPlayServices();
+                confirmLeave();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

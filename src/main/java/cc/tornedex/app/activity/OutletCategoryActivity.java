@@ -15,7 +15,7 @@ public class OutletCategoryActivity extends BaseActivity {
     /**
      * Without categories the screen finishes at once instead of showing an empty grid.
      */
-    private void checkPlayServices() {
+    private void setupGrid() {
         if (AppData.getCategories() != null) {
             CategoryGridAdapter adapter = new CategoryGridAdapter(this);
             GridView outletCategoriesView = (GridView) findViewById(R.id.gvOutletCat);
@@ -31,7 +31,7 @@ public class OutletCategoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.outlet_category);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        checkPlayServices();
+        setupGrid();
     }
 
     @Override

@@ -244,7 +244,7 @@ public class OutletFragment extends Fragment {
         anim.start();
         // A new view starts on the connecting panel.
         realTimeMode = false;
-        powerButton.setOnClickListener(new SyncClickListener(this));
+        powerButton.setOnClickListener(new PowerButtonClickListener(this));
 
         if (AppUtil.isNetworkAvailable(activity))
             new LinkedInfoLoadTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -299,7 +299,7 @@ public class OutletFragment extends Fragment {
                         , getString(R.string.outlet_home_alert_remove_msg)
                         , getString(R.string.dialog_btn_confirm)
                         , getString(R.string.dialog_btn_cancel)
-                        , new ReloadRunnable(this)
+                        , new RemoveOutletRunnable(this)
                         , null
                 ).show();
                 return true;

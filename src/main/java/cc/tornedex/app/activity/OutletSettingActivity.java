@@ -127,7 +127,7 @@ public class OutletSettingActivity extends BaseActivity {
      * Binds the views and listeners, then fills them from outlet through updateViews. It must
      * run after setContentView and after outlet is assigned.
      */
-    private void checkPlayServices() {
+    private void bindViews() {
         nameText = (TextView) findViewById(R.id.txtValOutletName);
         categoryText = (TextView) findViewById(R.id.txtValOutletCat);
         timezoneText = (TextView) findViewById(R.id.txtValOutletTimezone);
@@ -158,7 +158,7 @@ public class OutletSettingActivity extends BaseActivity {
         startActivityForResult(new Intent(activity, OutletCategoryActivity.class), OutletCategoryActivity.requestCode);
     }
 
-    private void loadCategories() {
+    private void createLocationClient() {
         locationClient = new com.google.android.gms.location.LocationClient(activity, new LocationConnectionCallbacks(this), new LocationConnectionFailedListener(this));
     }
 
@@ -293,12 +293,12 @@ public class OutletSettingActivity extends BaseActivity {
                 TimeZoneEntry timezone = AppUtil.findOutlet(outlet.countryCode);
                 outlet.timeZoneName = (timezone != null) ? timezone.msid : TimeZone.getDefault().getDisplayName();
             }
-            checkPlayServices();
+            bindViews();
             store = OutletStore.getSettings();
             if (isNewOutlet) {
                 // The location client is only created here and is connected in onStart, which runs
                 // after onCreate.
-                loadCategories();
+                createLocationClient();
                 if (AppUtil.isNetworkAvailable(activity)) {
                     initFromCloud(new AutoInitRunnable(this), null);
                 } else {

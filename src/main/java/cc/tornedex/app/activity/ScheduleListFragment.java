@@ -207,7 +207,7 @@ public class ScheduleListFragment extends Fragment {
         ScheduleSyncManager syncer = new ScheduleSyncManager(getActivity(), OutletActivity.helper, outlet, schedules);
         syncer.verifyCloudSchedules(
                 new SyncLocalRunnable(this),
-                new HideProgressRunnable2(this),
+                new HideLocalSyncProgressRunnable(this),
                 new SyncRunnable(this, syncer),
                 new LocalSyncResultRunnable(this));
     }

@@ -13,7 +13,7 @@ class StartReadClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Check if there's a background task already running
-        if ((activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) && (activity.connectTask == null || activity.connectTask.getStatus() == AsyncTask.Status.FINISHED)) {
+        if ((activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) && (activity.toggleTask == null || activity.toggleTask.getStatus() == AsyncTask.Status.FINISHED)) {
             // Start a connect, check and read process
             activity.startRead();
         }

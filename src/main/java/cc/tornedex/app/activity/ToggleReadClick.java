@@ -15,7 +15,7 @@ class ToggleReadClick implements View.OnClickListener {
         // Check if there's something running in the background
         if(activity.realTimeShown &&
                 (activity.syncTask == null || activity.syncTask.getStatus() == AsyncTask.Status.FINISHED) &&
-                (activity.connectTask == null || activity.connectTask.getStatus() == AsyncTask.Status.FINISHED))
+                (activity.toggleTask == null || activity.toggleTask.getStatus() == AsyncTask.Status.FINISHED))
             activity.togglePower(!activity.powerOn);
     }
 

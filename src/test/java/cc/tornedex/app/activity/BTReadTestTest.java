@@ -71,7 +71,7 @@ public class BTReadTestTest {
 
         // Power button: relay off, the icon follows and the next poll reads 0 W.
         a.findViewById(R.id.imgBtnPower).performClick();
-        waitFor(() -> !outlet.relayOn && a.connectTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        waitFor(() -> !outlet.relayOn && a.toggleTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         assertEquals(R.drawable.img_power_off, icon(a));
         waitFor(() -> text(a, R.id.txtRealWatt).equals("0"));
         assertEquals(R.drawable.img_power_off, icon(a));

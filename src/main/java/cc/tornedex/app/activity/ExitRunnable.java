@@ -1,10 +1,10 @@
 package cc.tornedex.app.activity;
 
 /** The confirmed exit dialog leaves the app. */
-class UpdateMainRunnable implements Runnable {
+class ExitRunnable implements Runnable {
     final MainActivity activity;
 
-    UpdateMainRunnable(MainActivity activity) {
+    ExitRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

@@ -1,9 +1,9 @@
 package cc.tornedex.app.activity;
 
-class HideProgressRunnable2 implements Runnable {
+class HideLocalSyncProgressRunnable implements Runnable {
     final ScheduleListFragment fragment;
 
-    HideProgressRunnable2(ScheduleListFragment fragment) {
+    HideLocalSyncProgressRunnable(ScheduleListFragment fragment) {
         this.fragment = fragment;
     }
 

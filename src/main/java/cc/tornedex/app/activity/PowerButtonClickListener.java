@@ -5,10 +5,10 @@ import android.view.View;
 
 import cc.tornedex.app.util.AppUtil;
 
-class SyncClickListener implements View.OnClickListener {
+class PowerButtonClickListener implements View.OnClickListener {
     final OutletFragment fragment;
 
-    SyncClickListener(OutletFragment fragment) {
+    PowerButtonClickListener(OutletFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import android.view.Gravity;
  * Posted half a second after the drawer was shown (first start, or leaving for Settings): closes
  * it again.
  */
-class ShowDrawerRunnable implements Runnable {
+class CloseDrawerRunnable implements Runnable {
     final MainActivity activity;
 
-    ShowDrawerRunnable(MainActivity activity) {
+    CloseDrawerRunnable(MainActivity activity) {
         this.activity = activity;
     }
 

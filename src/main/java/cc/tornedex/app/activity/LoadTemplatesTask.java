@@ -17,10 +17,10 @@ import java.util.List;
  * cloud (which saves them in OutletStore) and, when the cloud does not answer, reads the ones
  * saved before; the first outlet with templates gives the list.
  */
-class SaveFileTask extends AsyncTask<Void, Void, List<TemplateEntry>> {
+class LoadTemplatesTask extends AsyncTask<Void, Void, List<TemplateEntry>> {
     final Context context;
 
-    SaveFileTask(BaseActivity activity) {
+    LoadTemplatesTask(BaseActivity activity) {
         this.context = activity.getApplicationContext();
     }
 

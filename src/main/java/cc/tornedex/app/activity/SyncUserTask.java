@@ -12,13 +12,13 @@ import cc.tornedex.app.util.AppUtil;
  * onSuccess on the UI thread, or onFailure (which may be null) when there is no user, no network
  * or the cloud does not answer.
  */
-class CheckDataTask extends AsyncTask<Void, Void, Boolean> {
+class SyncUserTask extends AsyncTask<Void, Void, Boolean> {
     final Context context;
     final Runnable onSuccess;
     final Runnable onFailure;
     final Account settings;
 
-    CheckDataTask(BaseActivity activity, Runnable onSuccess, Runnable onFailure) {
+    SyncUserTask(BaseActivity activity, Runnable onSuccess, Runnable onFailure) {
         this.context = activity.getApplicationContext();
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;

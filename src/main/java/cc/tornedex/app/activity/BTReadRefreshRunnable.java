@@ -3,7 +3,7 @@ package cc.tornedex.app.activity;
 /**
  * Wraps BTReadTest.refresh so the refresh can be handed to anything that takes a Runnable.
  */
-class RefreshRunnable2 implements Runnable {
+class BTReadRefreshRunnable implements Runnable {
     final BTReadTest activity;
 
     @Override
@@ -11,7 +11,7 @@ class RefreshRunnable2 implements Runnable {
         activity.refresh();
     }
 
-    RefreshRunnable2(BTReadTest activity) {
+    BTReadRefreshRunnable(BTReadTest activity) {
         this.activity = activity;
     }
 }

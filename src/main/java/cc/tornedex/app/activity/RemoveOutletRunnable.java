@@ -1,9 +1,9 @@
 package cc.tornedex.app.activity;
 
-class ReloadRunnable implements Runnable {
+class RemoveOutletRunnable implements Runnable {
     final OutletFragment fragment;
 
-    ReloadRunnable(OutletFragment fragment) {
+    RemoveOutletRunnable(OutletFragment fragment) {
         this.fragment = fragment;
     }
 
