@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * Connects, then reads watt, volt and switch state; onSuccess runs only when every step succeeds.
  */
 class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
-    private Boolean result;
+    private Boolean powerOn;
     final BTReadTest activity; final Runnable onSuccess;
 
     @Override
@@ -20,7 +20,7 @@ class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
             return false;
 
         // Read watt and volt
-        int[] readings = activity.btCommand.fetchPairCounters();
+        int[] readings = activity.btCommand.fetchLiveReading();
         // Check the return value
         if (readings == null)
             return false;
@@ -37,9 +37,9 @@ class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
             return false;
 
         // Read current state
-        result = activity.btCommand.togglePower();
+        powerOn = activity.btCommand.readPowerState();
         // A null state means the read failed; the value is kept in a field for onPostExecute.
-        if (result == null)
+        if (powerOn == null)
             return false;
 
         // Abort the sequence if the task was canceled
@@ -61,7 +61,7 @@ class ConnectAndReadTask extends AsyncTask<Void, Integer, Boolean> {
         if (success) {
             // Show the values read
             activity.showReadings(activity.watt, activity.volt);
-            activity.showSwitchState(result ? 1 : 0);
+            activity.showSwitchState(powerOn ? 1 : 0);
             activity.updateViews();
 
             // The refresh below is scheduled after both success and failure.

@@ -12,7 +12,7 @@ import cc.tornedex.app.util.UtcCalendar;
 class ConnectionProbeTask extends AsyncTask<Void, Void, Boolean> {
     final OutletFragment fragment;
     final Runnable onSuccess;
-    private Boolean connected;
+    private Boolean powerOn;
 
     ConnectionProbeTask(OutletFragment fragment, Runnable onSuccess) {
         this.fragment = fragment;
@@ -24,13 +24,13 @@ class ConnectionProbeTask extends AsyncTask<Void, Void, Boolean> {
         if (fragment.deviceController.connect(fragment.outlet.mac)) {
             // 取得即時讀數
             if (!isCancelled()) {
-                int[] values = fragment.deviceController.fetchPairCounters();
+                int[] values = fragment.deviceController.fetchLiveReading();
                 if (values != null) {
                     if (values.length == 2) {
                         // Raw values are tenths: 2305 becomes 230.5. A reply whose length is not 2
                         // keeps the previous readings.
-                        fragment.watt = (float) values[0] / 10f;
-                        fragment.voltage = (float) values[1] / 10f;
+                        fragment.watt = values[0] / 10f;
+                        fragment.voltage = values[1] / 10f;
                     }
 
                     if (!isCancelled()) {
@@ -38,8 +38,8 @@ class ConnectionProbeTask extends AsyncTask<Void, Void, Boolean> {
                         AppUtil.sleep(50);
                         // The returned Boolean becomes the power state. A null result ends the
                         // probe as failed.
-                        connected = fragment.deviceController.togglePower();
-                        if (connected != null && !isCancelled()) {
+                        powerOn = fragment.deviceController.readPowerState();
+                        if (powerOn != null && !isCancelled()) {
                             // 設定插座時間
                             UtcCalendar utcCal = new UtcCalendar();
                             // Runs only before the first success and once isExpired holds.
@@ -63,8 +63,8 @@ class ConnectionProbeTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(success);
         if (success) {
             fragment.updateReadings(fragment.watt, fragment.voltage);
-            // connected is non-null here because success is set only after that check.
-            fragment.setPowerState(connected ? 1 : 0);
+            // powerOn is non-null here because success is set only after that check.
+            fragment.setPowerState(powerOn ? 1 : 0);
             fragment.showRealTime();
 
             if (onSuccess != null)

@@ -37,7 +37,7 @@ class InitNewOutletTask extends AsyncTask<Void, Void, Void> {
             boolean errSetClock = false;
 
             // 取得韌體資訊
-            int[] vInfo = deviceSession.fetchIntPairValues();
+            int[] vInfo = deviceSession.fetchFirmwareVersion();
             if (vInfo == null || vInfo.length != 2) {
                 errFirmware = true;
 
@@ -50,7 +50,7 @@ class InitNewOutletTask extends AsyncTask<Void, Void, Void> {
             AppUtil.sleep(50);
 
             // 設定控製板
-            boolean result = deviceSession.getPowerState();
+            boolean result = deviceSession.setUpDevice();
             if (!result) {
                 errSetSwitch = true;
 

@@ -27,7 +27,7 @@ class InitSettingTask extends AsyncTask<Void, Integer, Void> {
 
         // success is reassigned here, then ANDed below so a time-sync failure keeps an earlier
         // init failure.
-        success = activity.btCommand.getPowerState();
+        success = activity.btCommand.setUpDevice();
         if (!success)
             message += "初始化設定有錯誤。";
 

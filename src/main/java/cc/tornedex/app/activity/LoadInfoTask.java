@@ -19,7 +19,7 @@ class LoadInfoTask extends AsyncTask<Void, Integer, Void> {
         time = activity.btCommand.readTime();
         // Waits 250 ms between reads to space the three device requests.
         AppUtil.sleep(250);
-        firmware = activity.btCommand.fetchIntPairValues();
+        firmware = activity.btCommand.fetchFirmwareVersion();
         AppUtil.sleep(250);
         setting = activity.btCommand.readSetting();
         return null;

@@ -1,14 +1,14 @@
 package cc.tornedex.app.activity;
 
 /**
- * Background body for PowerOffClick; calls requestClear on the activity's btCommand.
+ * Background body for PowerOffClick; calls requestPowerOff on the activity's btCommand.
  */
 class PowerOffTask implements Runnable {
     final PowerOffClick clickListener;
 
     @Override
     public void run() {
-        clickListener.activity.btCommand.requestClear();
+        clickListener.activity.btCommand.requestPowerOff();
     }
 
     PowerOffTask(PowerOffClick clickListener) {

@@ -1,14 +1,14 @@
 package cc.tornedex.app.activity;
 
 /**
- * Background body for ReadDeviceClick; calls requestIntPair on the activity's btCommand.
+ * Background body for ReadDeviceClick; calls requestSetting on the activity's btCommand.
  */
 class ReadDeviceTask implements Runnable {
     final ReadDeviceClick clickListener;
 
     @Override
     public void run() {
-        clickListener.activity.btCommand.requestIntPair();
+        clickListener.activity.btCommand.requestSetting();
     }
 
     ReadDeviceTask(ReadDeviceClick clickListener) {

@@ -1,14 +1,14 @@
 package cc.tornedex.app.activity;
 
 /**
- * Background body for SetupDeviceClick; calls requestPowerState on the activity's btCommand.
+ * Background body for SetupDeviceClick; calls requestSetUp on the activity's btCommand.
  */
 class SetupDeviceTask implements Runnable {
     final SetupDeviceClick clickListener;
 
     @Override
     public void run() {
-        clickListener.activity.btCommand.requestPowerState();
+        clickListener.activity.btCommand.requestSetUp();
     }
 
     SetupDeviceTask(SetupDeviceClick clickListener) {

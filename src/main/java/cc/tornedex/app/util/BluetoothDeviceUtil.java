@@ -157,8 +157,8 @@ public class BluetoothDeviceUtil {
 
     public Payload fetchMinuteData() {
         requestMinuteData();
-        byte[] respose = readBytes(0x173c, 25, 7000);
-        return parseMinuteRecords(respose);
+        byte[] response = readBytes(0x173c, 25, 7000);
+        return parseMinuteRecords(response);
     }
 
     public Payload fetchHourData() {
@@ -173,20 +173,20 @@ public class BluetoothDeviceUtil {
         return parseWeekRecords(response);
     }
 
-    public Boolean getPowerState() {
-        requestPowerState();
+    public Boolean setUpDevice() {
+        requestSetUp();
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
 
-    public Boolean togglePower() {
-        sendPowerToggle();
+    public Boolean readPowerState() {
+        requestPowerState();
         byte[] response = readResponse(6);
         return parseBoolResponse(response);
     }
 
     public Byte readSetting() {
-        requestIntPair();
+        requestSetting();
         byte[] response = readResponse(6);
         return readByteValue(response);
     }
@@ -197,16 +197,16 @@ public class BluetoothDeviceUtil {
         return parseDateTime(response);
     }
 
-    public int[] fetchPairCounters() {
-        requestPairCounters();
+    public int[] fetchLiveReading() {
+        requestLiveReading();
         byte[] response = readResponse(9);
-        return parsePairResponse(response);
+        return parseLiveReading(response);
     }
 
-    public int[] fetchIntPairValues() {
-        requestIntPairValues();
+    public int[] fetchFirmwareVersion() {
+        requestFirmwareVersion();
         byte[] response = readResponse(7);
-        return parseIntPairResponse(response);
+        return parseFirmwareVersion(response);
     }
 
     /* ========== ========== ========== ========== ========== ========== ==========
@@ -232,13 +232,13 @@ public class BluetoothDeviceUtil {
     }
 
     public Boolean switchOn() {
-        requestReset();
+        requestPowerOn();
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
 
     public Boolean switchOff() {
-        requestClear();
+        requestPowerOff();
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
@@ -249,38 +249,38 @@ public class BluetoothDeviceUtil {
         return isAckOk(response);
     }
 
-    public Boolean sendTimeSlotAck(int delayInc, int actionCode, int targetGroup) {
-        sendTimeSlot(delayInc, actionCode, targetGroup);
+    public Boolean sendTimeSlotAck(int dayOfWeek, int hour, int minute) {
+        sendTimeSlot(dayOfWeek, hour, minute);
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
 
-    public Boolean sendRepeatedSlotAck(int delayInc, int actionCode, int targetGroup) {
-        sendRepeatedSlot(delayInc, actionCode, targetGroup);
+    public Boolean sendRepeatedSlotAck(int dayOfWeek, int hour, int minute) {
+        sendRepeatedSlot(dayOfWeek, hour, minute);
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
 
-    public Boolean sendDeviceConfigAck(int sensorThreshold, int standbyDelayInc) {
-        sendDeviceConfig(sensorThreshold, standbyDelayInc);
+    public Boolean sendDeviceConfigAck(int hour, int standbyDelayInc) {
+        sendDeviceConfig(hour, standbyDelayInc);
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
 
-    public Boolean sendSlotConfigAck(int groupDelay, int groupAction, int standbyDelay, int standbyAction) {
-        sendSlotConfig(groupDelay, groupAction, standbyDelay, standbyAction);
+    public Boolean sendSlotConfigAck(int startHour, int startMinute, int endHour, int endMinute) {
+        sendSlotConfig(startHour, startMinute, endHour, endMinute);
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
 
-    public Boolean sendScheduleSlotAck(int startHour, int startMin, int actionCode, int stopHour, int stopMin, int targetGroup) {
-        sendScheduleSlot(startHour, startMin, actionCode, stopHour, stopMin, targetGroup);
+    public Boolean sendScheduleSlotAck(int startDay, int startHour, int startMinute, int endDay, int endHour, int endMinute) {
+        sendScheduleSlot(startDay, startHour, startMinute, endDay, endHour, endMinute);
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
 
-    public Boolean sendExtendedScheduleAck(int startLow, int startHigh, int startMin, int stopLow, int stopHigh, int stopMin, int actionCode, int targetGroup) {
-        sendExtendedSchedule(startLow, startHigh, startMin, stopLow, stopHigh, stopMin, actionCode, targetGroup);
+    public Boolean sendExtendedScheduleAck(int startYear, int startWeek, int startHour, int startMinute, int endYear, int endWeek, int endHour, int endMinute) {
+        sendExtendedSchedule(startYear, startWeek, startHour, startMinute, endYear, endWeek, endHour, endMinute);
         byte[] response = readResponse(6);
         return isAckOk(response);
     }
@@ -386,7 +386,7 @@ public class BluetoothDeviceUtil {
     }
 
     public Payload parseHourRecords(byte[] rawBytes) {
-        if (hasHeaderOfLength(rawBytes, 0x000002c9) || hasHeaderOfLength(rawBytes, 706)) {
+        if (hasHeaderOfLength(rawBytes, 0x02c9) || hasHeaderOfLength(rawBytes, 706)) {
             return buildRecordSeries(splitFrames(rawBytes), unitHours);
         }
 
@@ -401,21 +401,21 @@ public class BluetoothDeviceUtil {
         return null;
     }
 
-    public int[] parsePairResponse(byte[] bytes) {
-        if (hasHeaderOfLengthAndType(bytes, 9, (byte)-125) && verifyChecksum(bytes)) {
-            int counter1 = AppUtil.hexBytesToInt(AppUtil.reverseBytes(bytes, 0x04, 2));
-            int counter2 = AppUtil.hexBytesToInt(AppUtil.reverseBytes(bytes, 0x06, 2));
-            return new int[] {counter1, counter2};
+    public int[] parseLiveReading(byte[] bytes) {
+        if (hasHeaderOfLengthAndType(bytes, 9, (byte)0x83) && verifyChecksum(bytes)) {
+            int watt = AppUtil.hexBytesToInt(AppUtil.reverseBytes(bytes, 0x04, 2));
+            int volt = AppUtil.hexBytesToInt(AppUtil.reverseBytes(bytes, 0x06, 2));
+            return new int[] {watt, volt};
         }
 
         return null;
     }
 
-    public int[] parseIntPairResponse(byte[] bytes) {
-        if (hasHeaderOfLengthAndType(bytes, 7, (byte)-17) && verifyChecksum(bytes)) {
-            byte val1 = bytes[4];
-            byte val2 = bytes[5];
-            return new int[] {AppUtil.byteToInt(val1), AppUtil.byteToInt(val2)};
+    public int[] parseFirmwareVersion(byte[] bytes) {
+        if (hasHeaderOfLengthAndType(bytes, 7, (byte)0xEF) && verifyChecksum(bytes)) {
+            byte major = bytes[4];
+            byte minor = bytes[5];
+            return new int[] {AppUtil.byteToInt(major), AppUtil.byteToInt(minor)};
         }
 
         return null;
@@ -498,17 +498,17 @@ public class BluetoothDeviceUtil {
         sendFrame(frame);
     }
 
-    public void requestReset() {
+    public void requestPowerOn() {
         byte[] frame = new byte[]{-1, (byte)0x55, 0x12, 0x00, 0x00};
         sendFrame(frame);
     }
 
-    public void requestClear() {
+    public void requestPowerOff() {
         byte[] frame = new byte[]{-1, (byte)0x55, 0x14, 0x00, 0x00};
         sendFrame(frame);
     }
 
-    public void requestPowerState() {
+    public void requestSetUp() {
         byte[] frame = new byte[]{-1, (byte)0x55, 0x08, 0x00, 0x00};
         sendFrame(frame);
     }
@@ -528,8 +528,8 @@ public class BluetoothDeviceUtil {
         sendFrame(frame);
     }
 
-    public void sendDeviceConfig(int sensorThreshold, int standbyDelayInc) {
-        byte[] frame = new byte[]{-1, (byte)0x55, (byte)0x86, 0x03, 0x00, (byte)sensorThreshold, (byte)standbyDelayInc, 0x00};
+    public void sendDeviceConfig(int hour, int standbyDelayInc) {
+        byte[] frame = new byte[]{-1, (byte)0x55, (byte)0x86, 0x03, 0x00, (byte)hour, (byte)standbyDelayInc, 0x00};
         sendFrame(frame);
     }
 
@@ -548,48 +548,48 @@ public class BluetoothDeviceUtil {
         sendFrame(frame);
     }
 
-    public void requestPairCounters() {
+    public void requestLiveReading() {
         byte[] frame = new byte[]{-1, (byte)0x55, (byte)0x82, 0x00, 0x00};
         sendFrame(frame);
     }
 
-    public void requestIntPair() {
+    public void requestSetting() {
         byte[] frame = new byte[]{-1, (byte)0x55, 0x06, 0x00, 0x00};
         sendFrame(frame);
     }
 
-    public void requestIntPairValues() {
+    public void requestFirmwareVersion() {
         byte[] frame = new byte[]{-1, (byte)0x55, (byte)0xEE, 0x00, 0x00};
         sendFrame(frame);
     }
 
-    public void sendPowerToggle() {
+    public void requestPowerState() {
         byte[] frame = new byte[]{-1, (byte)0x55, 0x10, 0x00, 0x00};
         sendFrame(frame);
     }
 
-    public void sendSlotConfig(int groupDelayInc, int groupActionCode, int standbyDelayInc, int standbyActionCode) {
-        byte[] frame = new byte[]{-1, (byte)0x55, 0x22, 0x08, 0x00, -1, (byte)groupDelayInc, (byte)groupActionCode, 0x00, -1, (byte)standbyDelayInc, (byte)standbyActionCode, 0x00};
+    public void sendSlotConfig(int startHour, int startMinute, int endHour, int endMinute) {
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x22, 0x08, 0x00, -1, (byte)startHour, (byte)startMinute, 0x00, -1, (byte)endHour, (byte)endMinute, 0x00};
         sendFrame(frame);
     }
 
-    public void sendScheduleSlot(int startHour, int startMinute, int actionCode, int stopHour, int stopMinute, int targetGroup) {
-        byte[] frame = new byte[]{-1, (byte)0x55, 0x32, 0x08, 0x00, (byte)startHour, (byte)startMinute, (byte)actionCode, 0x00, (byte)stopHour, (byte)stopMinute, (byte)targetGroup, 0x00};
+    public void sendScheduleSlot(int startDay, int startHour, int startMinute, int endDay, int endHour, int endMinute) {
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x32, 0x08, 0x00, (byte)startDay, (byte)startHour, (byte)startMinute, 0x00, (byte)endDay, (byte)endHour, (byte)endMinute, 0x00};
         sendFrame(frame);
     }
 
-    public void sendExtendedSchedule(int startLow, int startHigh, int startMinute, int stopLow, int stopHigh, int stopMinute, int actionCode, int targetGroup) {
-        byte[] frame = new byte[]{-1, (byte)0x55, 0x42, 0x08, (byte)startLow, (byte)startHigh, (byte)startMinute, (byte)stopLow, (byte)stopHigh, (byte)stopMinute, (byte)actionCode, (byte)targetGroup, 0x00};
+    public void sendExtendedSchedule(int startYear, int startWeek, int startHour, int startMinute, int endYear, int endWeek, int endHour, int endMinute) {
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x42, 0x08, (byte)startYear, (byte)startWeek, (byte)startHour, (byte)startMinute, (byte)endYear, (byte)endWeek, (byte)endHour, (byte)endMinute, 0x00};
         sendFrame(frame);
     }
 
-    public void sendTimeSlot(int delayIncrement, int actionCode, int targetGroup) {
-        byte[] frame = new byte[]{-1, (byte)0x55, 0x32, 0x08, 0x00, (byte)delayIncrement, (byte)actionCode, (byte)targetGroup, -1, -1, -1, -1, 0x00};
+    public void sendTimeSlot(int dayOfWeek, int hour, int minute) {
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x32, 0x08, 0x00, (byte)dayOfWeek, (byte)hour, (byte)minute, -1, -1, -1, -1, 0x00};
         sendFrame(frame);
     }
 
-    public void sendRepeatedSlot(int repeatAmount, int delayIncrement, int actionCode) {
-        byte[] frame = new byte[]{-1, (byte)0x55, 0x32, 0x08, 0x00, (byte)repeatAmount, (byte)delayIncrement, (byte)actionCode, 0x00, (byte)repeatAmount, (byte)delayIncrement, (byte)actionCode, 0x00};
+    public void sendRepeatedSlot(int dayOfWeek, int hour, int minute) {
+        byte[] frame = new byte[]{-1, (byte)0x55, 0x32, 0x08, 0x00, (byte)dayOfWeek, (byte)hour, (byte)minute, 0x00, (byte)dayOfWeek, (byte)hour, (byte)minute, 0x00};
         sendFrame(frame);
     }
 }

@@ -58,13 +58,13 @@ public class BluetoothDeviceUtilTest {
         assertTrue(set >= before - 1000 && set <= System.currentTimeMillis() + 1000);
         assertTrue(Math.abs(outlet.clockMillis() - set) < 2000);
 
-        assertArrayEquals(new int[] {5, 6}, helper.fetchIntPairValues());
+        assertArrayEquals(new int[] {5, 6}, helper.fetchFirmwareVersion());
         outlet.firmwareMinor = 4;
-        assertArrayEquals(new int[] {5, 4}, helper.fetchIntPairValues());
+        assertArrayEquals(new int[] {5, 4}, helper.fetchFirmwareVersion());
 
-        // "Set up device" (getPowerState) is acknowledged and shows in the setting byte.
+        // "Set up device" (setUpDevice) is acknowledged and shows in the setting byte.
         assertEquals(Byte.valueOf((byte) 0), helper.readSetting());
-        assertTrue(helper.getPowerState());
+        assertTrue(helper.setUpDevice());
         assertEquals(1, outlet.setUpCount);
         assertEquals(Byte.valueOf((byte) 1), helper.readSetting());
 
@@ -76,19 +76,19 @@ public class BluetoothDeviceUtilTest {
 
     @Test
     public void relayIsSwitchedAndReadBack() {
-        assertEquals(Boolean.TRUE, helper.togglePower());
-        assertArrayEquals(new int[] {600, 1100}, helper.fetchPairCounters());
+        assertEquals(Boolean.TRUE, helper.readPowerState());
+        assertArrayEquals(new int[] {600, 1100}, helper.fetchLiveReading());
 
         assertTrue(helper.switchOff());
         assertFalse(outlet.relayOn);
-        assertEquals(Boolean.FALSE, helper.togglePower());
-        assertArrayEquals(new int[] {0, 0}, helper.fetchPairCounters());
+        assertEquals(Boolean.FALSE, helper.readPowerState());
+        assertArrayEquals(new int[] {0, 0}, helper.fetchLiveReading());
 
         // A second connection after a disconnect reaches the same outlet.
         helper.disconnect();
         assertTrue(helper.connect(outlet.mac));
         assertTrue(helper.switchOn());
-        assertEquals(Boolean.TRUE, helper.togglePower());
+        assertEquals(Boolean.TRUE, helper.readPowerState());
     }
 
     @Test
@@ -140,7 +140,7 @@ public class BluetoothDeviceUtilTest {
     @Test
     public void receiveKeepsItsReplyWhenMoreIsWaiting() {
         helper.requestDateTime();
-        helper.requestReset();
+        helper.requestPowerOn();
         byte[] reply = new BluetoothReceiveTask(helper.inputStream).doInBackground(13);
         assertNotNull(helper.parseDateTime(reply));
     }
@@ -150,11 +150,11 @@ public class BluetoothDeviceUtilTest {
         outlet.badChecksum = true;
         assertNull(helper.readTime());
         assertFalse(helper.syncClockAck());
-        assertNull(helper.fetchIntPairValues());
-        assertNull(helper.fetchPairCounters());
+        assertNull(helper.fetchFirmwareVersion());
+        assertNull(helper.fetchLiveReading());
         assertNull(helper.readSetting());
         // A relay reply with a bad checksum counts as "off", not as a failed read.
-        assertEquals(Boolean.FALSE, helper.togglePower());
+        assertEquals(Boolean.FALSE, helper.readPowerState());
 
         // A request the outlet does not know is answered with a failure status.
         outlet.badChecksum = false;
