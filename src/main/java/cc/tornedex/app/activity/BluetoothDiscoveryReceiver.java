@@ -38,10 +38,10 @@ class BluetoothDiscoveryReceiver extends BroadcastReceiver {
                 // A missing RSSI falls back to Short.MIN_VALUE, which fails the -85 threshold, so
                 // such devices are dropped.
                 if (name != null && name.contains("Plug Grove") && rssi > -85) {
-                    // Addresses are stored upper-case. An address that isTypeEnabled already
+                    // Addresses are stored upper-case. An address that isDiscovered already
                     // reports is skipped.
-                    if (!service.isTypeEnabled(addr)) {
-                        service.enabledTypes.add(addr.toUpperCase());
+                    if (!service.isDiscovered(addr)) {
+                        service.discoveredMacs.add(addr.toUpperCase());
                     }
                 }
             }

@@ -59,7 +59,7 @@ class BluetoothReceiver extends BroadcastReceiver {
                 // Lists only devices whose name contains "Plug Grove", each address once; devices
                 // without a known name are skipped.
                 if (name != null && name.contains("Plug Grove"))
-                    if (!activity.hasOutletNamed(address))
+                    if (!activity.hasOutletAddress(address))
                         activity.outletList.add(new FoundDevice("PlugGrove", "1.0", address));
 
                 // The list is refreshed for every found device, listed or not.

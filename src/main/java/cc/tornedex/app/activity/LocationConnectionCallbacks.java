@@ -32,7 +32,7 @@ class LocationConnectionCallbacks implements com.google.android.gms.common.Googl
                 this.activity.outlet.countryCode = countryCode;
             }
 
-            TimeZoneEntry e = AppUtil.findOutlet(this.activity.outlet.countryCode);
+            TimeZoneEntry e = AppUtil.findLocalTimezone(this.activity.outlet.countryCode);
             if (e != null) {
                 this.activity.outlet.timeZoneName = e.msid;
                 this.activity.timezoneText.setText(this.activity.isChineseLocale ? e.localName : e.name);

@@ -116,8 +116,8 @@ public class OutletInsightsFragment extends Fragment {
         // Loads every view once after all are added; the reload menu item repeats this.
         refreshInsights();
 
-        // Opening this page clears the upload service's sync-error notification.
-        AppUtil.cancelNotification(getActivity(), RawUploadService.SYNC_ERROR_NOTIFY_ID);
+        // Opening this page clears the upload service's new-insights notification.
+        AppUtil.cancelNotification(getActivity(), RawUploadService.INSIGHT_NOTIFY_ID);
         return view;
     }
 

@@ -290,7 +290,7 @@ public class OutletSettingActivity extends BaseActivity {
                 outlet = new OutletEntry(mac, defaultOutletName, defaultCategory.id);
                 outlet.timeZoneOffset = AppUtil.getTimeZoneOffsetMinutes();
                 outlet.estimateHours = defaultCategory.defaultHours;
-                TimeZoneEntry timezone = AppUtil.findOutlet(outlet.countryCode);
+                TimeZoneEntry timezone = AppUtil.findLocalTimezone(outlet.countryCode);
                 outlet.timeZoneName = (timezone != null) ? timezone.msid : TimeZone.getDefault().getDisplayName();
             }
             bindViews();

@@ -39,15 +39,15 @@ import java.util.Locale;
  */
 public class RawUploadService extends Service {
 	public static int SYNC_NOTIFY_ID = 2001;
-	public static int SYNC_ERROR_NOTIFY_ID = 2002;
+	public static int INSIGHT_NOTIFY_ID = 2002;
 	public static final int STOP_COMMAND = 0;
 	public static final int START_COMMAND = 1;
 	BluetoothAdapter bluetoothAdapter;
 	private BluetoothDeviceUtil connectionHelper;
-	private CloudSyncUtil scheduler;
+	private CloudSyncUtil cloud;
 	private String phoneId;
 	Context context;
-	List<String> enabledTypes;
+	List<String> discoveredMacs;
 	List<OutletEntry> outlets;
 	private int startId;
 	private UtcCalendar stopwatch;
@@ -74,9 +74,9 @@ public class RawUploadService extends Service {
 		// radio this service turned on.
 		wasBluetoothEnabled = bluetoothAdapter.isEnabled();
 		connectionHelper = new BluetoothDeviceUtil();
-		scheduler = new CloudSyncUtil(context);
+		cloud = new CloudSyncUtil(context);
 		phoneId = AppUtil.getDeviceId(context);
-		enabledTypes = new ArrayList<>();
+		discoveredMacs = new ArrayList<>();
 		// The service can start without the app having loaded the store, so it loads from disk
 		// here.
 		if(OutletStore.getOutlets() == null) {
@@ -122,7 +122,7 @@ public class RawUploadService extends Service {
 			// With no outlets, and after any exception, the service finishes at once so the wake
 			// lock is released.
 			if(OutletStore.getOutlets().size() > 0) {
-				enabledTypes.clear();
+				discoveredMacs.clear();
 				// The receiver is registered before Bluetooth is enabled, so the state-change and
 				// discovery broadcasts are not missed.
 				registerDiscoveryReceiver();
@@ -147,8 +147,8 @@ public class RawUploadService extends Service {
 		AppUtil.logAppEvent(c, "ERR_SVC", AppUtil.getAppVersionName(c), log);
 	}
 
-	private boolean sendRequest(int code, int offset) {
-		UtcCalendar now = AppUtil.createOffsetTime(offset, 4, code);
+	private boolean sendRestartConfig(int days, int timeZoneOffset) {
+		UtcCalendar now = AppUtil.createOffsetTime(timeZoneOffset, 4, days);
 		logBuffer += "(" + now.toString() + ")";
 		return connectionHelper.sendDeviceConfigAck(now.getHour(), 30);
 	}
@@ -161,10 +161,10 @@ public class RawUploadService extends Service {
 	 */
 	boolean syncOutlet(OutletEntry outlet) {
 		boolean status = false;
-		// hour: weekly sync ran, minute: hourly sync ran, log: any period sync ran
-		boolean hour = false;
-		boolean minute = false;
-		boolean log = false;
+		// set when the weekly, the hourly or any period sync ran
+		boolean weekSynced = false;
+		boolean hourSynced = false;
+		boolean periodSynced = false;
 		// set when a timestamp of the outlet changed and the outlets need saving
 		boolean changed = false;
 		double version = 0;
@@ -183,14 +183,14 @@ public class RawUploadService extends Service {
 						if(status) {
 							changed = true;
 						}
-						log = true;
-						hour = true;
+						periodSynced = true;
+						weekSynced = true;
 					}
 					if(stopwatch.isExpired(outlet.lastReadingAt, 240)) {
 						boolean ok = false;
 						// After an earlier period sync, the link is dropped and the code waits 15
 						// s before reconnecting.
-						if(hour == true) {
+						if(weekSynced) {
 							connectionHelper.disconnect();
 							AppUtil.sleep(15000);
 						}
@@ -209,12 +209,12 @@ public class RawUploadService extends Service {
 							changed = true;
 						}
 						status = ok && status;
-						log = true;
-						minute = true;
+						periodSynced = true;
+						hourSynced = true;
 					}
 					if(stopwatch.isExpired(outlet.lastSyncAt, 180)) {
 						boolean ok = false;
-						if(minute == true) {
+						if(hourSynced) {
 							connectionHelper.disconnect();
 							AppUtil.sleep(15000);
 						}
@@ -233,12 +233,12 @@ public class RawUploadService extends Service {
 							changed = true;
 						}
 						status = ok && status;
-						log = true;
+						periodSynced = true;
 					}
 				}
 				// The clock is set even when cloudSync is off.
 				if(stopwatch.isExpired(outlet.updatedAt, 5760)) {
-					if(hour || minute || log) { AppUtil.sleep(2000); }
+					if(weekSynced || hourSynced || periodSynced) { AppUtil.sleep(2000); }
 					if(connectionHelper.syncClockAck()) {
 						logBuffer += "設時間 OK。";
 						outlet.updatedAt = stopwatch.getEpochMinutes();
@@ -248,9 +248,9 @@ public class RawUploadService extends Service {
 					}
 				}
 				if(stopwatch.isExpired(outlet.createdAt, 1440)) {
-					if(hour || minute || log) { AppUtil.sleep(1000); }
+					if(weekSynced || hourSynced || periodSynced) { AppUtil.sleep(1000); }
 					logBuffer += "設重啟 ";
-					if(sendRequest(3, outlet.timeZoneOffset)) {
+					if(sendRestartConfig(3, outlet.timeZoneOffset)) {
 						logBuffer += " OK。";
 						outlet.createdAt = stopwatch.getEpochMinutes();
 						changed = true;
@@ -286,10 +286,10 @@ public class RawUploadService extends Service {
 		return status;
 	}
 
-	boolean isTypeEnabled(String type) {
-		for(String s : enabledTypes) {
+	boolean isDiscovered(String mac) {
+		for(String s : discoveredMacs) {
 			// Entries match only if they are stored in upper case.
-			if(s.equals(type.toUpperCase())) {
+			if(s.equals(mac.toUpperCase())) {
 				return true;
 			}
 		}
@@ -303,19 +303,19 @@ public class RawUploadService extends Service {
 		boolean status = false;
 		if(type.equals("MINUTES")) {
 			Payload data = connectionHelper.fetchMinuteData();
-			status = scheduler.uploadUsage(CloudSyncUtil.unitMinutes, data, outlet, phoneId);
+			status = cloud.uploadUsage(CloudSyncUtil.unitMinutes, data, outlet, phoneId);
 			if(status) {
 				outlet.lastSyncAt = stopwatch.getEpochMinutes();
 			}
 		} else if(type.equals("HOURS")) {
 			Payload data = connectionHelper.fetchHourData();
-			status = scheduler.uploadUsage(CloudSyncUtil.unitHours, data, outlet, phoneId);
+			status = cloud.uploadUsage(CloudSyncUtil.unitHours, data, outlet, phoneId);
 			if(status) {
 				outlet.lastReadingAt = stopwatch.getEpochMinutes();
 			}
 		} else if(type.equals("WEEKS")) {
 			Payload data = connectionHelper.fetchWeekData();
-			status = scheduler.uploadUsage(CloudSyncUtil.unitWeeks, data, outlet, phoneId);
+			status = cloud.uploadUsage(CloudSyncUtil.unitWeeks, data, outlet, phoneId);
 			if(status) {
 				outlet.lastPollAt = stopwatch.getEpochMinutes();
 			}
@@ -348,7 +348,7 @@ public class RawUploadService extends Service {
 	final void finishSync() {
 		// stopSelf(startId) stops the service only if no newer start request has arrived since.
 		stopped = true;
-		enabledTypes.clear();
+		discoveredMacs.clear();
 		disableBluetoothIfNeeded();
 		WakeLockHelper.releaseWakeLock();
 		stopSelf(startId);

@@ -21,27 +21,27 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
         this.service = service;
     }
 
-    protected Void uploadInBackground(Void... paramVarArgs)
+    protected Void uploadInBackground(Void... params)
     {
         try
         {
             service.outlets = OutletStore.getOutlets();
-            int bleSize = service.enabledTypes.size();
-            int connSize = service.outlets.size();
+            int foundCount = service.discoveredMacs.size();
+            int outletCount = service.outlets.size();
 
-            service.logStatus("找到 "+ bleSize +" 個。裝置：" + connSize + "。");
+            service.logStatus("找到 "+ foundCount +" 個。裝置：" + outletCount + "。");
 
             for (OutletEntry d : service.outlets) {
-                if (service.isTypeEnabled(d.mac)) {
+                if (service.isDiscovered(d.mac)) {
                     matchedMacs += d.getMac() + " , ";
-                    // uploadRaw comes before the && so every discovered outlet is tried even after
+                    // syncOutlet comes before the && so every discovered outlet is tried even after
                     // a failure. A single failure keeps the flag false.
                     uploadAllSuccess = service.syncOutlet(d) && uploadAllSuccess;
                 }
             }
             // The upload is stopped before the sync steps begin.
             service.disableBluetoothIfNeeded();
-            if (bleSize > 0) {
+            if (foundCount > 0) {
                 finalMessage += service.logBuffer + "\n";
             }
 
@@ -97,7 +97,7 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
      * Runs on the main thread from onPostExecute. The upload and update notifications depend on
      * notifyEnabled, but the insight one does not. finishTask is always reached.
      */
-    protected void showResults(Void paramVoid)
+    protected void showResults(Void result)
     {
         if (service.appSettings.notifyEnabled) {
             AppUtil.showNotification(
@@ -122,7 +122,7 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
         if (!AppUtil.isNullOrEmpty(service.insightMessage)) {
             AppUtil.showNotification(
                     service.context,
-                    RawUploadService.SYNC_ERROR_NOTIFY_ID,
+                    RawUploadService.INSIGHT_NOTIFY_ID,
                     service.getString(R.string.service_notify_insight_ttl),
                     service.insightMessage,
                     true, false);

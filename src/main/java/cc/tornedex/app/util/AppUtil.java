@@ -100,18 +100,18 @@ public class AppUtil {
         notificationManager.cancel(notifyId);
     }
 
-    public static void showNotification(Context ctx, int jobId, String settingPrefix, String notifyText, boolean led, boolean sound) {
+    public static void showNotification(Context ctx, int notifyId, String title, String notifyText, boolean led, boolean sound) {
         try {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(ctx)
                             .setSmallIcon(R.drawable.ic_launcher)
-                            .setContentTitle(settingPrefix)
+                            .setContentTitle(title)
                             .setContentText(notifyText);
             if (led)
                 mBuilder.setLights(0xff86b728, 1000, 3000);
             if (sound) {
-                Uri sound1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-                mBuilder.setSound(sound1);
+                Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                mBuilder.setSound(soundUri);
             }
             Intent resultIntent = new Intent(ctx, MainActivity.class);
             PendingIntent resultPendingIntent =
@@ -128,7 +128,7 @@ public class AppUtil {
             String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager mNotificationManager =
                     (NotificationManager) ctx.getSystemService(ns);
-            mNotificationManager.notify(jobId, mBuilder.build());
+            mNotificationManager.notify(notifyId, mBuilder.build());
         } catch (Exception ignored) {
         }
     }
@@ -188,11 +188,11 @@ public class AppUtil {
     }
 
     // Shifts the current time by the given days, moves it to the given hour and subtracts the minutes.
-    public static UtcCalendar createOffsetTime(int minute, int hour, int dayOfWeek) {
+    public static UtcCalendar createOffsetTime(int offsetMinutes, int hour, int days) {
         UtcCalendar today = new UtcCalendar();
-        today.addDays(dayOfWeek);
+        today.addDays(days);
         hour = hour - today.getHour();
-        today.addHours(hour).addMinutes(-minute);
+        today.addHours(hour).addMinutes(-offsetMinutes);
         return today;
     }
 
@@ -562,9 +562,9 @@ public class AppUtil {
         new PowerClickLogTask(mac, ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public static TimeZoneEntry findOutlet(String mac) {
+    public static TimeZoneEntry findLocalTimezone(String countryCode) {
         int minutes = getTimeZoneOffsetMinutes();
-        TimeZoneEntry tz = AppData.findTimezone(minutes, mac);
+        TimeZoneEntry tz = AppData.findTimezone(minutes, countryCode);
         return tz;
     }
 

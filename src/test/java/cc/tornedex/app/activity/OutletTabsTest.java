@@ -284,10 +284,10 @@ public class OutletTabsTest {
         for (int i = 0; i < 2; i++) insights[i].InsightType = types[i];
         OutletStore.setInsights(outlet.mac, Arrays.asList(insights));
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(RawUploadService.SYNC_ERROR_NOTIFY_ID, new Notification());
+        nm.notify(RawUploadService.INSIGHT_NOTIFY_ID, new Notification());
 
         OutletInsightsFragment f = openTab(3, OutletInsightsFragment.class);
-        assertNull(shadowOf(nm).getNotification(RawUploadService.SYNC_ERROR_NOTIFY_ID));
+        assertNull(shadowOf(nm).getNotification(RawUploadService.INSIGHT_NOTIFY_ID));
         LinearLayout panel = (LinearLayout) f.getView().findViewById(R.id.pnlInsightList);
         assertEquals(2, panel.getChildCount());
         for (int i = 0; i < 2; i++) {

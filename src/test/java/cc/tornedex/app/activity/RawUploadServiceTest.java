@@ -156,7 +156,7 @@ public class RawUploadServiceTest {
         // the insights the server worked out from the usage were pulled and notified, for both
         assertTrue(OutletStore.hasInsights(lamp.mac) && OutletStore.hasInsights(fan.mac));
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-        String insights = shadowOf(nm).getNotification(RawUploadService.SYNC_ERROR_NOTIFY_ID)
+        String insights = shadowOf(nm).getNotification(RawUploadService.INSIGHT_NOTIFY_ID)
                 .extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(insights, insights.contains("[Lamp]") && insights.contains("[Fan]"));
         String upload = shadowOf(nm).getNotification(1001).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
