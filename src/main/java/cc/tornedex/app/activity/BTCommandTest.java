@@ -40,10 +40,10 @@ public class BTCommandTest extends Activity {
      * The progress dialog cannot be cancelled, so it stays up until the started task dismisses it.
      * The task is kept in task so that onStop can cancel it.
      */
-    final void runWithProgress(String assignedName, int command, Runnable success) {
+    final void runWithProgress(String message, int responseLength, Runnable success) {
         progressDialog.setMessage("連線中...");
         progressDialog.show();
-        task = new BTConnectTask(this, btCommand, command, assignedName, success).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, macAddress);
+        task = new BTConnectTask(this, btCommand, responseLength, message, success).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, macAddress);
     }
 
     private void connect() {

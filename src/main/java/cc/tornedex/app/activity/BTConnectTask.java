@@ -8,21 +8,21 @@ import cc.tornedex.app.util.BluetoothDeviceUtil;
 
 class BTConnectTask extends BluetoothConnectTask {
     final BTCommandTest activity;
-    final int index;
+    final int responseLength;
     final String message;
     final Runnable onSuccess;
 
-    BTConnectTask(BTCommandTest activity, BluetoothDeviceUtil device, int index, String message, Runnable onSuccess) {
+    BTConnectTask(BTCommandTest activity, BluetoothDeviceUtil device, int responseLength, String message, Runnable onSuccess) {
         super(device);
         this.activity = activity;
-        this.index = index;
+        this.responseLength = responseLength;
         this.message = message;
         this.onSuccess = onSuccess;
     }
 
     /**
-     * Runs on the UI thread after the connect attempt. On success it starts reading replies for
-     * the command at index before running onSuccess.
+     * Runs on the UI thread after the connect attempt. On success it starts reading a reply of
+     * responseLength bytes before running onSuccess.
      */
     protected void handleResult(Boolean result) {
         if (result) {
@@ -32,7 +32,7 @@ class BTConnectTask extends BluetoothConnectTask {
             activity.readTask = new ResponseReadTask(this, activity.btCommand.inputStream);
             // The thread pool executor lets the read run alongside other AsyncTasks instead of
             // queueing behind them.
-            activity.readTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{index});
+            activity.readTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, responseLength);
 
             activity.progressDialog.setMessage(message);
             try {

@@ -366,12 +366,12 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 	}
 
 	/**
-	 * Clears products, categories and time zones so that initLocale reloads them. Bill rates and
+	 * Clears templates, categories and time zones so that initLocale reloads them. Bill rates and
 	 * outlets are kept.
 	 */
 	protected void clearCache() {
 		OutletStore.resetSettings();
-		AppData.products.clear();
+		AppData.templates.clear();
 		AppData.getCategories().clear();
 		AppData.timeZones.clear();
 	}
@@ -392,7 +392,7 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 		}
 
 		// Each list is reloaded only when empty, so lists emptied by clearCache are rebuilt here.
-		if (AppData.products.size() == 0) loadScheduleTemplates();
+		if (AppData.templates.size() == 0) loadScheduleTemplates();
 		if (AppData.getCategories().size() == 0) loadCategories();
 		if (AppData.timeZones.size() == 0) loadTimezones(activity);
 	}

@@ -15,7 +15,7 @@ class CustomCommandClick implements View.OnClickListener {
         EditText editIn = (EditText) activity.findViewById(R.id.txtEditInput);
         final String command = editIn.getText().toString();
         // A command must be non-empty and of even length, two characters per byte; only a passing
-        // command is sent, with -1 instead of 6.
+        // command is sent, with -1 as its reply length is not known.
         if(command.length() <= 0 || command.length() % 2 != 0) {
             // Show warning
             Toast.makeText(activity.getApplicationContext(), "Custom command has to be even digits." + command, Toast.LENGTH_SHORT).show();

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fills AppData.products with the schedule templates. For each stored outlet in turn it asks the
+ * Fills AppData.templates with the schedule templates. For each stored outlet in turn it asks the
  * cloud (which saves them in OutletStore) and, when the cloud does not answer, reads the ones
  * saved before; the first outlet with templates gives the list.
  */
@@ -46,8 +46,8 @@ class LoadTemplatesTask extends AsyncTask<Void, Void, List<TemplateEntry>> {
 
     @Override
     protected void onPostExecute(List<TemplateEntry> templates) {
-        if (templates != null && AppData.products.size() == 0) {
-            AppData.products.addAll(templates);
+        if (templates != null && AppData.templates.size() == 0) {
+            AppData.templates.addAll(templates);
         }
     }
 }

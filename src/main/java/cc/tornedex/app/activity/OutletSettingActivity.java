@@ -215,7 +215,7 @@ public class OutletSettingActivity extends BaseActivity {
             }
             if (selectedRate != null) {
                 outlet.countryCode = selectedRate.countryCode;
-                AppData.currencyCode = "" + new UtcCalendar().getEpochMinutes();
+                AppData.chartCacheStamp = "" + new UtcCalendar().getEpochMinutes();
             }
             if (selectedCategory != null) {
                 outlet.deviceCategoryId = selectedCategory.id;

@@ -157,7 +157,7 @@ public class OutletUsageFragment extends Fragment {
      * @param chartId          query parameter
      */
     final void loadChart(WebView webView, String chartId) {
-        webView.loadUrl(this.chartBaseUrl+"/"+chartId+"/"+this.outlet.getMac()+"/"+this.language+"/?"+ AppData.currencyCode);
+        webView.loadUrl(this.chartBaseUrl+"/"+chartId+"/"+this.outlet.getMac()+"/"+this.language+"/?"+ AppData.chartCacheStamp);
     }
 
 }

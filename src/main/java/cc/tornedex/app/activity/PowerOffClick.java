@@ -7,7 +7,7 @@ class PowerOffClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Powers the device off behind a progress dialog, passing 6 like the other buttons.
+        // Powers the device off behind a progress dialog; the reply is 6 bytes.
         activity.runWithProgress("Power Off...", 6, new PowerOffTask(this));
     }
 

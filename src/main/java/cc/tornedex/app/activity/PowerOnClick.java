@@ -7,7 +7,7 @@ class PowerOnClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Powers the device on behind a progress dialog, passing 6 like the other buttons.
+        // Powers the device on behind a progress dialog; the reply is 6 bytes.
         activity.runWithProgress("Power On...", 6, new PowerOnTask(this));
     }
 

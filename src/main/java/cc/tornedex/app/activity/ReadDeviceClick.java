@@ -7,7 +7,7 @@ class ReadDeviceClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Reads the device behind a progress dialog, passing 6 like the other device buttons.
+        // Reads the device behind a progress dialog; the reply is 6 bytes.
         activity.runWithProgress("讀取裝置...", 6, new ReadDeviceTask(this));
     }
 

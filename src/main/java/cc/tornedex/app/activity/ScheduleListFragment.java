@@ -161,10 +161,10 @@ public class ScheduleListFragment extends Fragment {
     }
 
     /**
-     * With no products there is no template choice, so it goes straight to a blank schedule.
+     * With no templates there is no template choice, so it goes straight to a blank schedule.
      */
     final void showAddMenu() {
-        if (AppData.products.size() > 0) {
+        if (AppData.templates.size() > 0) {
             ScheduleTypeAdapter adapter = new ScheduleTypeAdapter(getActivity());
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setCustomTitle(AppUtil.createTitleView(getActivity(), getString(R.string.outlet_schedules_pop_type_ttl)))

@@ -15,8 +15,8 @@ class ScheduleTemplateDialogListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // which indexes AppData.products directly, so template rows must follow that list's order.
-        TemplateEntry template = AppData.products.get(which);
+        // which indexes AppData.templates directly, so template rows must follow that list's order.
+        TemplateEntry template = AppData.templates.get(which);
         if (template != null) {
             for (ScheduleEntry entry : template.schedules) {
                 ScheduleEntry schedule = new ScheduleEntry();

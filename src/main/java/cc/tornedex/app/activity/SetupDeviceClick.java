@@ -7,7 +7,7 @@ class SetupDeviceClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Runs device setup behind a progress dialog, passing 6 like the other device buttons.
+        // Runs device setup behind a progress dialog; the reply is 6 bytes.
         activity.runWithProgress("設定裝置...", 6, new SetupDeviceTask(this));
     }
 

@@ -12,7 +12,7 @@ import cc.tornedex.app.store.AppData;
 import cc.tornedex.app.store.TemplateEntry;
 
 /**
- * One row per entry in AppData.products, read at draw time.
+ * One row per entry in AppData.templates, read at draw time.
  */
 public class ScheduleTemplateAdapter extends BaseAdapter {
 	
@@ -25,12 +25,12 @@ public class ScheduleTemplateAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return AppData.products.size();
+		return AppData.templates.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the position, not the entry; callers look the entry up in AppData.products.
+		// Returns the position, not the entry; callers look the entry up in AppData.templates.
 		return position;
 	}
 
@@ -51,20 +51,20 @@ public class ScheduleTemplateAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.schedule_template_list_item, parent, false);
 		}
 		
-		TemplateEntry product = AppData.products.get(position);
+		TemplateEntry template = AppData.templates.get(position);
 		
 		// A null entry skips binding.
-		if(product != null) {
+		if(template != null) {
 			
 			TextView txtSchTmpName = (TextView) view.findViewById(R.id.txtSchTmpName);
-			txtSchTmpName.setText(product.name);
+			txtSchTmpName.setText(template.name);
 			
 			TextView txtSchTmpDesc = (TextView) view.findViewById(R.id.txtSchTmpDesc);
-			txtSchTmpDesc.setText(product.description);
+			txtSchTmpDesc.setText(template.description);
 			
 			TextView txtSchTmpCount = (TextView) view.findViewById(R.id.txtSchTmpCount);
 			// When a template has no schedule list, 0 is shown.
-			int count = product.schedules == null ? 0 : product.schedules.size();
+			int count = template.schedules == null ? 0 : template.schedules.size();
 			txtSchTmpCount.setText("" + count);
 		}
 

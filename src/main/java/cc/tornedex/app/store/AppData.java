@@ -15,10 +15,10 @@ public class AppData {
 	public static List<TimeZoneEntry> timeZones = new ArrayList();
 	public static List<CurrencyRate> billRates = new ArrayList();
 
-	public static List<TemplateEntry> products = new ArrayList();
+	public static List<TemplateEntry> templates = new ArrayList();
 
 	public static int screenWidth = 0;
-	public static String currencyCode = "";
+	public static String chartCacheStamp = "";
 
 	public static String languageCode = "en";
 	public static Locale locale = Locale.US;
@@ -68,9 +68,9 @@ public class AppData {
 		categories.clear();
 		timeZones.clear();
 		billRates.clear();
-		products.clear();
+		templates.clear();
 		screenWidth = 0;
-		currencyCode = "";
+		chartCacheStamp = "";
 		languageCode = "en";
 		locale = Locale.US;
 	}
@@ -106,7 +106,7 @@ public class AppData {
 		if (obj != null) {
 			defaultValue = (V) obj;
 		}
-		return (V) defaultValue;
+		return defaultValue;
 	}
 
 	public static List<Category> getCategories() {

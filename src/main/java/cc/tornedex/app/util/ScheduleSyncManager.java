@@ -191,7 +191,7 @@ public class ScheduleSyncManager {
 	 * screen wake lock, which the task releases, runs beforeTask on the calling thread, and starts
 	 * ScheduleVerifyTask.
 	 */
-	public void verifySchedules(Runnable beforeTask,Runnable taskStarted, Runnable succeeded, Runnable failed){
+	public void verifySchedules(Runnable beforeTask,Runnable taskFinished, Runnable succeeded, Runnable failed){
 		List<PeriodConfig> slots = buildSlots();
 		// The limit counts UTC slots, so one entry across midnight counts twice, and each selected
 		// weekday counts again.
@@ -209,7 +209,7 @@ public class ScheduleSyncManager {
 				{
 						beforeTask.run();
 				}
-				ScheduleVerifyTask vTask=new ScheduleVerifyTask( this,slots,taskStarted,succeeded,failed );
+				ScheduleVerifyTask vTask=new ScheduleVerifyTask( this,slots,taskFinished,succeeded,failed );
 				vTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -260,7 +260,7 @@ public class ScheduleSyncManager {
 	/**
 	 * Like verifySchedules, but each slot is sent by its type through ScheduleVerifyByTypeTask.
 	 */
-	public void verifyCloudSchedules(Runnable beforeTask,Runnable taskStarted, Runnable succeeded, Runnable failed){
+	public void verifyCloudSchedules(Runnable beforeTask,Runnable taskFinished, Runnable succeeded, Runnable failed){
 		List<PeriodConfig> slots = buildSlots();
 		if (slots.size() > 50)
 		{
@@ -276,7 +276,7 @@ public class ScheduleSyncManager {
 			{
 				beforeTask.run();
 			}
-			ScheduleVerifyByTypeTask vTask=new ScheduleVerifyByTypeTask(this,slots,taskStarted,succeeded,failed	);
+			ScheduleVerifyByTypeTask vTask=new ScheduleVerifyByTypeTask(this,slots,taskFinished,succeeded,failed	);
 			vTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -284,14 +284,14 @@ public class ScheduleSyncManager {
 	/**
 	 * There is no 50-slot check here. It uploads the local entries as they are, not the UTC slots.
 	 */
-	public void uploadSchedules(Runnable beforeTask,Runnable taskStarted, Runnable succeeded, Runnable failed) {
+	public void uploadSchedules(Runnable beforeTask,Runnable taskFinished, Runnable succeeded, Runnable failed) {
  
 		WakeLockHelper.acquireScreenLock(context);
 		if (beforeTask != null)
 		{
 			beforeTask.run();
 		}
-		ScheduleUploadTask uTask=new ScheduleUploadTask(this,taskStarted,succeeded,failed);
+		ScheduleUploadTask uTask=new ScheduleUploadTask(this,taskFinished,succeeded,failed);
 		uTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
  
 	}

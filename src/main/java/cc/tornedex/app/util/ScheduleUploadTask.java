@@ -17,15 +17,15 @@ import java.util.ArrayList;
 class ScheduleUploadTask extends AsyncTask<Void, Integer, String>{
 
 	final ScheduleSyncManager manager;
-	final Runnable onStart;
+	final Runnable onFinish;
 	final Runnable onSuccess;
 	final Runnable onFailure;
 
 	WebApiClient wc=new WebApiClient();
 
-	ScheduleUploadTask(ScheduleSyncManager m, Runnable taskStarted, Runnable succeeded, Runnable failed){
+	ScheduleUploadTask(ScheduleSyncManager m, Runnable taskFinished, Runnable succeeded, Runnable failed){
 		this.manager=m;
-		this.onStart=taskStarted;
+		this.onFinish=taskFinished;
 		this.onSuccess=succeeded;
 		this.onFailure=failed;
 	}
@@ -62,8 +62,8 @@ class ScheduleUploadTask extends AsyncTask<Void, Integer, String>{
 	}
 	protected void finish(String jsonResult) {
 		WakeLockHelper.releaseWakeLock();
-		if (onStart != null) {
-			onStart.run();
+		if (onFinish != null) {
+			onFinish.run();
 		}
 		// Success needs HTTP 200 and a non-empty body. The code is -1 when no response arrived.
 		if(wc.getResponseCode()==HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(jsonResult))

@@ -14,14 +14,14 @@ class ScheduleVerifyByTypeTask extends AsyncTask<Void, Integer, Boolean> {
 
     final ScheduleSyncManager manager;
     final List<PeriodConfig> slots;
-    final Runnable onStart;
+    final Runnable onFinish;
     final Runnable onSuccess;
     final Runnable onFailure;
 
-    ScheduleVerifyByTypeTask(ScheduleSyncManager m, List<PeriodConfig> source, Runnable taskStarted, Runnable succeeded, Runnable failed){
+    ScheduleVerifyByTypeTask(ScheduleSyncManager m, List<PeriodConfig> source, Runnable taskFinished, Runnable succeeded, Runnable failed){
         this.manager=m;
         this.slots=source;
-        this.onStart=taskStarted;
+        this.onFinish=taskFinished;
         this.onSuccess=succeeded;
         this.onFailure=failed;
     }
@@ -75,8 +75,8 @@ class ScheduleVerifyByTypeTask extends AsyncTask<Void, Integer, Boolean> {
 
     protected void finish(Boolean result) {
         WakeLockHelper.releaseWakeLock();
-        if (onStart != null) {
-            onStart.run();
+        if (onFinish != null) {
+            onFinish.run();
         }
         if (result)
         {

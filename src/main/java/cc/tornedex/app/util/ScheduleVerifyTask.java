@@ -14,14 +14,14 @@ class ScheduleVerifyTask extends  AsyncTask <Void, Integer, Boolean>{
 	
 	final ScheduleSyncManager manager;	
 	final List<PeriodConfig> slots ;
-	final Runnable onStart;
+	final Runnable onFinish;
 	final Runnable onSuccess;
 	final Runnable onFailure;
 	
-	ScheduleVerifyTask(ScheduleSyncManager m,List<PeriodConfig> source,Runnable taskStarted, Runnable succeeded, Runnable failed){
+	ScheduleVerifyTask(ScheduleSyncManager m,List<PeriodConfig> source,Runnable taskFinished, Runnable succeeded, Runnable failed){
 		 this.manager=m;
 		 this.slots=source;
-		 this.onStart=taskStarted;
+		 this.onFinish=taskFinished;
 		 this.onSuccess=succeeded;
 		 this.onFailure=failed;	
 	}
@@ -62,13 +62,13 @@ class ScheduleVerifyTask extends  AsyncTask <Void, Integer, Boolean>{
  }
 
 	/**
-	 * Releases the wake lock first. Despite its name, onStart runs here, just before the result
+	 * Releases the wake lock first. onFinish runs here, just before the result
 	 * callback.
 	 */
 	protected void finish(Boolean result) {
 		WakeLockHelper.releaseWakeLock();
-		if (onStart != null) {
-			onStart.run();
+		if (onFinish != null) {
+			onFinish.run();
 		}
 		if (result)
 		{

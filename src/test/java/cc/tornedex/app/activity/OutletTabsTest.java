@@ -118,7 +118,7 @@ public class OutletTabsTest {
     @Test
     public void addFromTemplateAndCustomThenEditInTheDialog() throws Exception {
         ScheduleListFragment f = openTab(2, ScheduleListFragment.class);
-        waitFor(() -> AppData.products.size() > 0); // the server's templates
+        waitFor(() -> AppData.templates.size() > 0); // the server's templates
         View root = f.getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.pnl_emptyHint).getVisibility());
 
