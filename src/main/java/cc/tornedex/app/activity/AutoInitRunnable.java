@@ -9,7 +9,7 @@ class AutoInitRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.store.cloudSync) {
+        if (activity.settings.cloudSync) {
             activity.asyncFetchCloudOutlet(null);
         }
     }

@@ -82,18 +82,18 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 	 * with request code 9000. Otherwise the activity shows a toast and finishes.
 	 */
 	private boolean checkPlayServices() {
-		boolean flag = true;
-		int i = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		if (i != ConnectionResult.SUCCESS) {
-			if (GooglePlayServicesUtil.isUserRecoverableError(i)) {
-				GooglePlayServicesUtil.getErrorDialog(i, this, 9000).show();
+		boolean available = true;
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+		if (resultCode != ConnectionResult.SUCCESS) {
+			if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+				GooglePlayServicesUtil.getErrorDialog(resultCode, this, 9000).show();
 			} else {
 				Toast.makeText(activity, "Your device is not supported (Google Play Service), sorry.", Toast.LENGTH_LONG).show();
 				finish();
 			}
-			flag = false;
+			available = false;
 		}
-		return flag;
+		return available;
 	}
 
 	/**
@@ -169,12 +169,11 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 								}
 							}
 						}
-						Category obj = new Category(id, group, name, icon, rank, emh);
+						Category category = new Category(id, group, name, icon, rank, emh);
 						// Icon names are resolved to drawable ids at run time; a name with no
 						// matching drawable gives 0.
-						int resourceId = getResources().getIdentifier(icon, "drawable", getPackageName());
-						obj.imageRes = resourceId;
-						AppData.addCategory(obj);
+						category.imageRes = getResources().getIdentifier(icon, "drawable", getPackageName());
+						AppData.addCategory(category);
 					} else {
 						skipTag(parser);
 					}
@@ -194,7 +193,7 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 				if (!gName.equalsIgnoreCase(category.group)) {
 					if (gCount > 0) {
 						AppData.groupNames.add(gName);
-						AppData.groupCounts.add(Integer.valueOf(gCount));
+						AppData.groupCounts.add(gCount);
 						Log.d("CAT_GROUP", "GName: " + gName + ",  GCount: 0");
 						gCount = 0;
 					}
@@ -205,7 +204,7 @@ public class BaseActivity extends android.support.v7.app.ActionBarActivity {
 			// Add last remaining group
 			if (gCount > 0) {
 				AppData.groupNames.add(gName);
-				AppData.groupCounts.add(Integer.valueOf(gCount));
+				AppData.groupCounts.add(gCount);
 			}
 		} catch (Exception ex) {
 			AppUtil.reportErrorAsync(activity, ex);

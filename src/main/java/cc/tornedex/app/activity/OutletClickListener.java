@@ -20,8 +20,8 @@ class OutletClickListener implements AdapterView.OnItemClickListener {
         activity.bluetoothAdapter.cancelDiscovery();
 
         // Get the device MAC address
-        FoundDevice location = activity.outletList.get(position);
-        String mac = location.mac;
+        FoundDevice device = activity.outletList.get(position);
+        String mac = device.mac;
 
         // Stored outlets are not set up again; a toast names the address instead.
         if (!OutletStore.hasOutlet(mac))

@@ -27,7 +27,7 @@ import java.util.List;
 public class OutletInsightsFragment extends Fragment {
     private String insightBaseUrl = System.getProperty("tornedex.server", "https://insights.example") + "/insight";
 
-    private String locale = "en";
+    private String language = "en";
     private MenuItem reloadItem;
     private LinearLayout insightList;
 
@@ -94,7 +94,7 @@ public class OutletInsightsFragment extends Fragment {
         // outlet.mac below throws.
         final OutletEntry outlet = OutletActivity.selectedOutlet;
 
-        locale = AppData.languageCode;
+        language = AppData.languageCode;
 
         List<InsightEntry> insights = OutletStore.getInsights(outlet.mac);
 
@@ -104,12 +104,12 @@ public class OutletInsightsFragment extends Fragment {
 
         for (InsightEntry insight : insights) {
             // The insight type also serves as the id logged when the view is shared.
-            final String localeInsight = insight.insightType;
+            final String insightType = insight.insightType;
 
             InsightView iv = createInsightView(
-                    String.format("%s/%s/%s/%s/", insightBaseUrl, insight.insightType, outlet.getMac(), locale),
+                    String.format("%s/%s/%s/%s/", insightBaseUrl, insight.insightType, outlet.getMac(), language),
                     null);
-            iv.setOnShareClickCallback(new ShareClickListener(this, outlet, localeInsight));
+            iv.setOnShareClickCallback(new ShareClickListener(this, outlet, insightType));
 
             insightList.addView(iv);
         }

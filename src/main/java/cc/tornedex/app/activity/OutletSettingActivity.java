@@ -52,7 +52,7 @@ public class OutletSettingActivity extends BaseActivity {
     Button saveButton;
     ProgressDialog progressDialog;
     OutletEntry outlet;
-    Account store;
+    Account settings;
     com.google.android.gms.location.LocationClient locationClient;
     Location lastLocation;
     private Category selectedCategory;
@@ -83,14 +83,14 @@ public class OutletSettingActivity extends BaseActivity {
      * The PIN dialog opens prefilled with "0000". The remote outlet and the follow-up runnable are
      * handed to PinCheckCallback.
      */
-    void requestPin(JOutletExt remote, Runnable r) {
+    void requestPin(JOutletExt remote, Runnable onSuccess) {
         PinCodeDialogFragment fragment = new PinCodeDialogFragment();
         Bundle args = new Bundle();
         args.putString(PinCodeDialogFragment.ARG_TITLE, getString(R.string.outlet_setting_pop_check_pin_ttl));
         args.putString(PinCodeDialogFragment.ARG_INIT_PIN, "0000");
         args.putString(PinCodeDialogFragment.ARG_HINT, getString(R.string.outlet_setting_pop_check_pin_msg));
         fragment.setArguments(args);
-        fragment.setCallback(new PinCheckCallback(this, remote, r));
+        fragment.setCallback(new PinCheckCallback(this, remote, onSuccess));
         fragment.show(getFragmentManager(), "PinCode");
     }
 
@@ -99,28 +99,28 @@ public class OutletSettingActivity extends BaseActivity {
      * starting its task. THREAD_POOL_EXECUTOR lets it run in parallel instead of queuing behind
      * other AsyncTasks on the default serial executor.
      */
-    void asyncFetchCloudOutlet(Runnable r) {
+    void asyncFetchCloudOutlet(Runnable onDone) {
         progressDialog.setMessage(getString(R.string.progress_check_cloud));
         progressDialog.show();
         WakeLockHelper.acquireScreenLock(activity);
-        new FetchOutletInfoTask(this, r).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new FetchOutletInfoTask(this, onDone).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void initFromCloud(Runnable r1, Runnable r2) {
+    private void initFromCloud(Runnable onSuccess, Runnable onFailure) {
         // Nothing happens, not even the dialog, when there is no outlet.
         if (outlet != null) {
             progressDialog.setMessage(getString(R.string.outlet_setting_progress_init));
             progressDialog.show();
             WakeLockHelper.acquireScreenLock(activity);
-            new InitNewOutletTask(this, r1, r2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new InitNewOutletTask(this, onSuccess, onFailure).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
-    final void asyncSaveCloudOutlet(Runnable r1, Runnable r2) {
+    final void asyncSaveCloudOutlet(Runnable onSuccess, Runnable onFailure) {
         progressDialog.setMessage(getString(R.string.progress_sync_cloud));
         progressDialog.show();
         WakeLockHelper.acquireScreenLock(activity);
-        new PostOutletTask(this, r1, r2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new PostOutletTask(this, onSuccess, onFailure).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -294,7 +294,7 @@ public class OutletSettingActivity extends BaseActivity {
                 outlet.timeZoneName = (timezone != null) ? timezone.msid : TimeZone.getDefault().getDisplayName();
             }
             bindViews();
-            store = OutletStore.getSettings();
+            settings = OutletStore.getSettings();
             if (isNewOutlet) {
                 // The location client is only created here and is connected in onStart, which runs
                 // after onCreate.

@@ -12,12 +12,12 @@ import cc.tornedex.app.util.AppUtil;
  */
 class PinCheckCallback implements ResultCallback {
     final OutletSettingActivity activity;
-    final JOutletExt o;
+    final JOutletExt remote;
     final Runnable onSuccess;
 
-    PinCheckCallback(OutletSettingActivity activity, JOutletExt o, Runnable onSuccess) {
+    PinCheckCallback(OutletSettingActivity activity, JOutletExt remote, Runnable onSuccess) {
         this.activity = activity;
-        this.o = o;
+        this.remote = remote;
         this.onSuccess = onSuccess;
     }
 
@@ -25,8 +25,8 @@ class PinCheckCallback implements ResultCallback {
     public void onResult(boolean ok, String resultString) {
         if (ok) {
             // 檢查輸入的pin
-            if (o.Pin.equals(resultString)) {
-                this.activity.applyOutletExt(o);
+            if (remote.Pin.equals(resultString)) {
+                this.activity.applyOutletExt(remote);
                 this.activity.updateViews();
 
                 if (onSuccess != null) {
@@ -37,7 +37,7 @@ class PinCheckCallback implements ResultCallback {
                         Toast.LENGTH_LONG).show();
 
                 // 再次要求輸入pin code
-                this.activity.requestPin(this.o, this.onSuccess);
+                this.activity.requestPin(this.remote, this.onSuccess);
             }
         } else {
             this.activity.saveButton.setEnabled(false);

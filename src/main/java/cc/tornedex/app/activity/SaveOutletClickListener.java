@@ -16,7 +16,7 @@ class SaveOutletClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.applyInput();
 
-        if (activity.store.cloudSync) {
+        if (activity.settings.cloudSync) {
             activity.asyncSaveCloudOutlet(new SaveLocalRunnable(this), null);
         } else {
             activity.saveOutlet();

@@ -43,7 +43,7 @@ import java.util.List;
 public class ScheduleListFragment extends Fragment {
     List<ScheduleEntry> schedules;
     ScheduleListAdapter adapter;
-    Account scheduleManager;
+    Account settings;
 
     private OutletEntry outlet;
     private ProgressBar progressBar;
@@ -249,7 +249,7 @@ public class ScheduleListFragment extends Fragment {
         // Reloaded from OutletActivity statics on every view creation. The store creates a list if
         // none exists.
         outlet = OutletActivity.selectedOutlet;
-        scheduleManager = OutletStore.getSettings();
+        settings = OutletStore.getSettings();
         schedules = OutletStore.getSchedules(outlet.mac);
         if (schedules == null)
             schedules = OutletStore.getOrCreateSchedules(outlet.mac);

@@ -15,7 +15,7 @@ class SyncRunnable implements Runnable {
     public void run() {
         // When logged in, uploads to the cloud with four callbacks. Otherwise the sync finishes
         // locally without an upload.
-        if (fragment.scheduleManager.loggedIn)
+        if (fragment.settings.loggedIn)
             syncer.uploadSchedules(new ShowProgressRunnable(this), new HideSyncProgressRunnable(this), new SyncSuccessRunnable(this), new SyncFailureRunnable(this));
         else
             fragment.onSyncComplete();

@@ -41,7 +41,7 @@ public class CategoryGridAdapter extends BaseAdapter implements StickyGridHeader
 	/**
 	 * Returns true when a new load should start. That is the case when no task is attached to the
 	 * view, or when the attached task is for another image (or has not yet recorded its id, so
-	 * position is 0); such a task is cancelled. Returns false when the same image is already
+	 * imageResId is 0); such a task is cancelled. Returns false when the same image is already
 	 * loading.
 	 */
 	public static boolean cancelPreviousLoad(int id, ImageView imageView) {
@@ -51,7 +51,7 @@ public class CategoryGridAdapter extends BaseAdapter implements StickyGridHeader
 		final ImageLoadTask loaderTask = getLoaderTask(imageView);
 		if (loaderTask != null) {
 
-			int thisId = loaderTask.position;
+			int thisId = loaderTask.imageResId;
 			if (thisId == 0 || thisId != id) {
 
 				loaderTask.cancel(true);

@@ -17,7 +17,7 @@ class ImageLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 	/**
 	 * Stays 0 until decodeBitmap records the image id; cancelPreviousLoad treats 0 as a mismatch.
 	 */
-	int position = 0;
+	int imageResId = 0;
 	private final WeakReference<ImageView> imageViewReference;
 
 	public ImageLoadTask(CategoryGridAdapter adapter, ImageView imageView) {
@@ -39,9 +39,9 @@ class ImageLoadTask extends AsyncTask<Integer, Void, Bitmap> {
 
 		// load the image and sample it down
 
-		position = params[0];
+		imageResId = params[0];
 		// adapter.imageSize is read at decode time, not when the task is created.
-		Bitmap bitmap = AppUtil.decodeSampledBitmap(adapter.context.getResources(), position, adapter.imageSize,
+		Bitmap bitmap = AppUtil.decodeSampledBitmap(adapter.context.getResources(), imageResId, adapter.imageSize,
 				adapter.imageSize);
 
 		return bitmap;

@@ -45,12 +45,12 @@ public class ScheduleListAdapter extends BaseAdapter {
 				.getString(R.string.outlet_schedules_alert_delete_ttl);
 		String msg = context
 				.getString(R.string.outlet_schedules_alert_delete_msg);
-		String btn1 = context.getString(R.string.dialog_btn_confirm);
-		String btn2 = context.getString(R.string.dialog_btn_cancel);
+		String confirmText = context.getString(R.string.dialog_btn_confirm);
+		String cancelText = context.getString(R.string.dialog_btn_cancel);
 
-		Runnable clk1 = new ScheduleRemover(this, position);
+		Runnable onConfirm = new ScheduleRemover(this, position);
 
-		return AppUtil.createDialog(context, title, msg, btn1, btn2, clk1,
+		return AppUtil.createDialog(context, title, msg, confirmText, cancelText, onConfirm,
 				null);
 	}
 

@@ -42,8 +42,8 @@ public class OutletEntry extends OrderedEntry {
 
     }
 
-    public OutletEntry(String deviceid, String name, int deviceCategoryId){
-        this.mac = deviceid;
+    public OutletEntry(String mac, String name, int deviceCategoryId){
+        this.mac = mac;
         this.name = name;
         this.deviceCategoryId = deviceCategoryId;
     }

@@ -403,10 +403,10 @@ public class AppUtil {
                     JUserExt userExt = g.fromJson(jUser, JUserExt.class);
                     if (OutletStore.syncOutlets(userExt.Outlets)) {
                         List<OutletEntry> outlets = OutletStore.getOutlets();
-                        String comment = new UtcCalendar().toString();
+                        String now = new UtcCalendar().toString();
                         for (OutletEntry entry : outlets) {
-                            entry.label = comment;
-                            entry.comment = comment;
+                            entry.label = now;
+                            entry.comment = now;
                         }
                         OutletStore.saveAll(ctx);
                     }
@@ -420,19 +420,19 @@ public class AppUtil {
         return false;
     }
 
-    public static boolean syncOutlet(Context ctx, OutletEntry oti) {
+    public static boolean syncOutlet(Context ctx, OutletEntry outlet) {
         try {
-            UtcCalendar h = new UtcCalendar();
+            UtcCalendar now = new UtcCalendar();
             WebApiClient api = new WebApiClient();
             Gson g = new Gson();
-            if (isNullOrEmpty(oti.label))
-                oti.label = h.toString();
-            String jUpdated = api.getOutletUpdated(oti.getMac(), oti.label);
+            if (isNullOrEmpty(outlet.label))
+                outlet.label = now.toString();
+            String jUpdated = api.getOutletUpdated(outlet.getMac(), outlet.label);
             if (api.getResponseCode() == HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(jUpdated)) {
                 JOutletExt jOutletExt = g.fromJson(jUpdated, JOutletExt.class);
                 if (jOutletExt != null) {
-                    oti.updateFrom(jOutletExt, true);
-                    oti.label = h.toString();
+                    outlet.updateFrom(jOutletExt, true);
+                    outlet.label = now.toString();
                     OutletStore.saveOutlets(ctx);
                     return true;
                 }
@@ -444,19 +444,19 @@ public class AppUtil {
         return false;
     }
 
-    public static boolean syncSchedules(Context ctx, OutletEntry oti) {
+    public static boolean syncSchedules(Context ctx, OutletEntry outlet) {
         try {
-            UtcCalendar h = new UtcCalendar();
+            UtcCalendar now = new UtcCalendar();
             WebApiClient api = new WebApiClient();
             Gson g = new Gson();
-            if (isNullOrEmpty(oti.comment))
-                oti.comment = h.toString();
-            String jSchedules = api.getSchedulesUpdated(oti.getMac(), oti.comment);
+            if (isNullOrEmpty(outlet.comment))
+                outlet.comment = now.toString();
+            String jSchedules = api.getSchedulesUpdated(outlet.getMac(), outlet.comment);
             if (api.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
-                List<ScheduleEntry> schedules = OutletStore.getSchedules(oti.mac);
+                List<ScheduleEntry> schedules = OutletStore.getSchedules(outlet.mac);
                 if (schedules != null && schedules.size() > 0) {
-                    OutletStore.takeSchedules(ctx, oti.mac, true);
-                    oti.comment = h.toString();
+                    OutletStore.takeSchedules(ctx, outlet.mac, true);
+                    outlet.comment = now.toString();
                     OutletStore.saveOutlets(ctx);
                     return true;
                 }
@@ -464,9 +464,9 @@ public class AppUtil {
                 Type typeToken = new OutletScheduleTypeToken().getType();
                 List<JOutletSchedule> jSchedulesList = g.fromJson(jSchedules, typeToken);
                 if (jSchedulesList != null) {
-                    OutletStore.setSchedules(oti.getMac(), jSchedulesList);
-                    OutletStore.saveSchedules(ctx, oti.mac);
-                    oti.comment = h.toString();
+                    OutletStore.setSchedules(outlet.getMac(), jSchedulesList);
+                    OutletStore.saveSchedules(ctx, outlet.mac);
+                    outlet.comment = now.toString();
                     OutletStore.saveOutlets(ctx);
                     return true;
                 }
@@ -477,29 +477,29 @@ public class AppUtil {
         return false;
     }
 
-    public static String syncInsights(Context ctx, OutletEntry oti) {
+    public static String syncInsights(Context ctx, OutletEntry outlet) {
         try {
-            UtcCalendar h = new UtcCalendar();
+            UtcCalendar now = new UtcCalendar();
             WebApiClient api = new WebApiClient();
             Gson g = new Gson();
-            String jInsights = api.getOutletInsights(oti.getMac());
+            String jInsights = api.getOutletInsights(outlet.getMac());
             if (api.getResponseCode() == HttpURLConnection.HTTP_NO_CONTENT) {
-                if (OutletStore.hasInsights(oti.mac)) {
-                    OutletStore.takeInsights(ctx, oti.mac, true);
-                    oti.lastSeenAt = h.getEpochMinutes();
+                if (OutletStore.hasInsights(outlet.mac)) {
+                    OutletStore.takeInsights(ctx, outlet.mac, true);
+                    outlet.lastSeenAt = now.getEpochMinutes();
                     OutletStore.saveOutlets(ctx);
                 }
             } else if (api.getResponseCode() == HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(jInsights)) {
                 Type typeToken = new OutletInsightListType().getType();
                 List jInsightList = g.fromJson(jInsights, typeToken);
                 if (jInsightList != null) {
-                    OutletStore.setInsights(oti.getMac(), jInsightList);
-                    OutletStore.saveInsights(ctx, oti.mac);
-                    oti.lastSeenAt = h.getEpochMinutes();
+                    OutletStore.setInsights(outlet.getMac(), jInsightList);
+                    OutletStore.saveInsights(ctx, outlet.mac);
+                    outlet.lastSeenAt = now.getEpochMinutes();
                     OutletStore.saveOutlets(ctx);
-                    int unseen = OutletStore.countUnmatchedInsights(oti.mac, 120);
+                    int unseen = OutletStore.countUnmatchedInsights(outlet.mac, 120);
                     if (unseen > 0) {
-                        return "[" + oti.name + "] " + ctx.getString(R.string.service_notify_insight_dtl1) + " " + unseen + " " + ctx.getString(R.string.service_notify_insight_dtl2) + "\n";
+                        return "[" + outlet.name + "] " + ctx.getString(R.string.service_notify_insight_dtl1) + " " + unseen + " " + ctx.getString(R.string.service_notify_insight_dtl2) + "\n";
                     }
                 }
             }

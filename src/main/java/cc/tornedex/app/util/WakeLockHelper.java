@@ -26,13 +26,13 @@ public class WakeLockHelper {
 		WakeLockHelper.acquireWakeLock(context, PowerManager.PARTIAL_WAKE_LOCK, "TorneDex");
 	}
 
-	public static void acquireWakeLock(Context context, int levelAndFlags, String owner){
+	public static void acquireWakeLock(Context context, int levelAndFlags, String tag){
 		if (wakeLock != null) 
 		{
 			wakeLock.release();
 		}
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		wakeLock = pm.newWakeLock(levelAndFlags, owner);
+		wakeLock = pm.newWakeLock(levelAndFlags, tag);
 		wakeLock.acquire();
 		Log.d("WakeLocker", "WakeLocker acquired." + context.toString());	
 	}

@@ -117,48 +117,48 @@ public class WebApiClient {
 
     public int getResponseCode() { return responseCode;}
 
-    public String getOutlet(String uuid) {
-        return getJson(String.format(baseUrl + "/api/outlet/%s/", uuid));
+    public String getOutlet(String mac) {
+        return getJson(String.format(baseUrl + "/api/outlet/%s/", mac));
     }
 
     public String postOutlet(String json){
         return postJson(String.format(baseUrl + "/api/outlet/"), json);
     }
 
-    public String getOutletUpdated(String uuid, String date) {
-        return getJson(String.format(baseUrl + "/api/outlet/%s/updated/?updatedDate=%s", uuid,  AppUtil.urlEncode(date)));
+    public String getOutletUpdated(String mac, String date) {
+        return getJson(String.format(baseUrl + "/api/outlet/%s/updated/?updatedDate=%s", mac,  AppUtil.urlEncode(date)));
     }
 
     public String getUtcNow() {
         return getJson(baseUrl + "/home/utcnow/");
     }
 
-    public String getOutletLinkedInfo(String uuid){
-        return getJson(String.format(baseUrl + "/api/outlet/%s/linkedInfo/", uuid));
+    public String getOutletLinkedInfo(String mac){
+        return getJson(String.format(baseUrl + "/api/outlet/%s/linkedInfo/", mac));
     }
 
-    public String disassociateOutlet(String uuid, String json){
-        return postJson(String.format(baseUrl + "/api/outlet/%s/disassociation/", uuid), json);
+    public String disassociateOutlet(String mac, String json){
+        return postJson(String.format(baseUrl + "/api/outlet/%s/disassociation/", mac), json);
     }
 
-    public String getScheduleTemplates(String uuid){
-        return getJson(String.format(baseUrl + "/api/ref/ScheduleTemplates/%s/", uuid));
+    public String getScheduleTemplates(String mac){
+        return getJson(String.format(baseUrl + "/api/ref/ScheduleTemplates/%s/", mac));
     }
 
     public String postSchedules(String json){
         return postJson(String.format(baseUrl + "/api/outlet/schedules/"), json);
     }
 
-    public String getSchedulesUpdated(String uuid, String date){
-        return getJson(String.format(baseUrl + "/api/outlet/%s/SchedulesUpdated/?updatedDate=%s", uuid, AppUtil.urlEncode(date)));
+    public String getSchedulesUpdated(String mac, String date){
+        return getJson(String.format(baseUrl + "/api/outlet/%s/SchedulesUpdated/?updatedDate=%s", mac, AppUtil.urlEncode(date)));
     }
 
     public String postOutletUsage(String json){
         return postJson(String.format(baseUrl + "/api/outlet/usage/"), json);
     }
 
-    public String getOutletInsights(String uuid) {
-        return getJson(String.format(baseUrl + "/api/outlet/%s/insights/", uuid));
+    public String getOutletInsights(String mac) {
+        return getJson(String.format(baseUrl + "/api/outlet/%s/insights/", mac));
     }
 
     /**
@@ -176,8 +176,8 @@ public class WebApiClient {
         return "(" + responseCode +") " +msg;
     }
 
-    public String getUser(String uuid){
-        return getJson(String.format(baseUrl + "/api/user/%s/", uuid));
+    public String getUser(String email){
+        return getJson(String.format(baseUrl + "/api/user/%s/", email));
     }
 
     public String postUser(String json) {
