@@ -4,12 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Plain holder. Number is -1 until set, and Data starts as an empty list of boxed bytes.
+ * A usage series read from the outlet: its marker time, first record id, the types of frames that
+ * failed their checksum, and the watts and voltages joined by "|". RecordId is -1 until set.
  */
 public class Payload {
-	public String Title = "";
-	public int Number = -1;
-	public List<Byte> Data = new ArrayList();
-	public String Label = "";
-	public String Description = "";
+	public String MarkerTime = "";
+	public int RecordId = -1;
+	public List<Byte> BadFrameTypes = new ArrayList();
+	public String Watts = "";
+	public String Voltages = "";
 }

@@ -37,7 +37,7 @@ public class BluetoothDeviceUtil {
         Payload payload = new Payload();
 
         byte[] dateTimeData = byteList.get(0);
-        payload.Title = parseDateTime(dateTimeData);
+        payload.MarkerTime = parseDateTime(dateTimeData);
 
         List<Integer> wattList = new ArrayList<>();
         List<Integer> voltageList = new ArrayList<>();
@@ -47,25 +47,25 @@ public class BluetoothDeviceUtil {
 
             int dataPointLen = 4;
             if (verifyChecksum(chunk)) {
-                if (payload.Number < 0) {
+                if (payload.RecordId < 0) {
                     byte[] recordId = AppUtil.reverseBytes(chunk, 4, 2);
-                    payload.Number = AppUtil.hexBytesToInt(recordId);
+                    payload.RecordId = AppUtil.hexBytesToInt(recordId);
                 }
 
                 int dataOffset = 6;
                 int dataLen = chunk.length - 3;
 
                 while (dataOffset < dataLen) {
-                    byte[] dataPoint = AppUtil.reverseBytes(chunk, dataOffset, 2);
+                    byte[] watt = AppUtil.reverseBytes(chunk, dataOffset, 2);
                     dataOffset += dataPointLen / 2;
                     byte[] voltage = AppUtil.reverseBytes(chunk, dataOffset, 2);
                     dataOffset += dataPointLen / 2;
 
-                    wattList.add(AppUtil.hexBytesToInt(dataPoint));
+                    wattList.add(AppUtil.hexBytesToInt(watt));
                     voltageList.add(AppUtil.hexBytesToInt(voltage));
                 }
             } else {
-                payload.Data.add(chunk[2]);
+                payload.BadFrameTypes.add(chunk[2]);
 
                 int dataOffset = 6;
                 int dataLen = chunk.length - 3;
@@ -79,17 +79,17 @@ public class BluetoothDeviceUtil {
 
         if (timeUnit.equals(unitMinutes) || timeUnit.equals(unitHours)) {
             for (int point: wattList) {
-                payload.Label += point / 10.0f + "|";
+                payload.Watts += point / 10.0f + "|";
             }
         } else {
             for (int point: wattList) {
                 point = point * 100;
-                payload.Label += point + "|";
+                payload.Watts += point + "|";
             }
         }
 
         for (int volt: voltageList) {
-            payload.Description += volt / 10.0f + "|";
+            payload.Voltages += volt / 10.0f + "|";
         }
 
         return payload;

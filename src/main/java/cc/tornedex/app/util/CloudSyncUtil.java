@@ -11,6 +11,7 @@ import cc.tornedex.app.store.Payload;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 
 public class CloudSyncUtil {
 
@@ -37,7 +38,7 @@ public class CloudSyncUtil {
     public boolean syncSchedules(String mac) {
         try {
             String result = this.web.getScheduleTemplates(mac);
-            if (this.web.getResponseCode() == 200 && !AppUtil.isNullOrEmpty(result)) {
+            if (this.web.getResponseCode() == HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(result)) {
                 Type listType = new ScheduleTemplateListType(this).getType();
                 OutletStore.setTemplates(mac,new com.google.gson.Gson().fromJson(result, listType));
                 OutletStore.saveTemplates(this.context, mac);
@@ -59,7 +60,7 @@ public class CloudSyncUtil {
 
             JOutletUsageRawReq usageData = new JOutletUsageRawReq();
             usageData.Mac = outlet.mac.toUpperCase().replace(':', '-');
-            usageData.MarkerTime = payload.Title;
+            usageData.MarkerTime = payload.MarkerTime;
             usageData.PhoneId = phoneId;
             usageData.MinuteWatt = "";
             usageData.MinuteVoltage = "";
@@ -69,19 +70,19 @@ public class CloudSyncUtil {
             usageData.WeekVoltage = "";
 
             if (timeScale.equals(unitMinutes)) {
-                usageData.MinuteWatt = payload.Label;
-                usageData.MinuteVoltage = payload.Description;
+                usageData.MinuteWatt = payload.Watts;
+                usageData.MinuteVoltage = payload.Voltages;
             } else  if (timeScale.equals(unitHours)) {
-                usageData.HourWatt = payload.Label;
-                usageData.HourVoltage = payload.Description;
+                usageData.HourWatt = payload.Watts;
+                usageData.HourVoltage = payload.Voltages;
             } else  if (timeScale.equals(unitWeeks)) {
-                usageData.WeekWatt = payload.Label;
-                usageData.WeekVoltage = payload.Description;
+                usageData.WeekWatt = payload.Watts;
+                usageData.WeekVoltage = payload.Voltages;
             }
 
             String strJson = new com.google.gson.Gson().toJson(usageData);
             String result = this.web.postOutletUsage(strJson);
-            boolean ok = this.web.getResponseCode() == 200;
+            boolean ok = this.web.getResponseCode() == HttpURLConnection.HTTP_OK;
             Log.d(tag, "Upload OK? " + ok + ". Result: " + result);
 
             return ok;

@@ -114,26 +114,26 @@ public class BluetoothDeviceUtilTest {
         outlet.minuteWatt[0] = 1234;
         outlet.minuteVolt[1439] = 1175;
         Payload minutes = helper.fetchMinuteData();
-        String[] watts = minutes.Label.split("\\|");
-        String[] volts = minutes.Description.split("\\|");
+        String[] watts = minutes.Watts.split("\\|");
+        String[] volts = minutes.Voltages.split("\\|");
         assertEquals(1440, watts.length);
         assertEquals(1440, volts.length);
         assertEquals("123.4", watts[0]);
         assertEquals(outlet.minuteWatt[777] / 10.0f + "", watts[777]);
         assertEquals("117.5", volts[1439]);
-        assertTrue(minutes.Label.endsWith("|"));
-        assertTrue(minutes.Title.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
-        assertEquals(1, minutes.Number);
-        assertTrue(minutes.Data.isEmpty());
+        assertTrue(minutes.Watts.endsWith("|"));
+        assertTrue(minutes.MarkerTime.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(1, minutes.RecordId);
+        assertTrue(minutes.BadFrameTypes.isEmpty());
 
         Payload hours = helper.fetchHourData();
-        assertEquals(168, hours.Label.split("\\|").length);
-        assertEquals(outlet.hourWatt[100] / 10.0f + "", hours.Label.split("\\|")[100]);
+        assertEquals(168, hours.Watts.split("\\|").length);
+        assertEquals(outlet.hourWatt[100] / 10.0f + "", hours.Watts.split("\\|")[100]);
 
         // Week watts are scaled by 100 instead of divided by 10.
         Payload weeks = helper.fetchWeekData();
-        assertEquals(53, weeks.Label.split("\\|").length);
-        assertEquals(outlet.weekWatt[52] * 100 + "", weeks.Label.split("\\|")[52]);
+        assertEquals(53, weeks.Watts.split("\\|").length);
+        assertEquals(outlet.weekWatt[52] * 100 + "", weeks.Watts.split("\\|")[52]);
     }
 
     /** A receive sized for one reply keeps that reply when the next one is already waiting. */
