@@ -11,6 +11,8 @@ import cc.tornedex.app.util.AppUtil;
 import cc.tornedex.app.util.WakeLockHelper;
 import cc.tornedex.app.util.WebApiClient;
 
+import java.net.HttpURLConnection;
+
 /**
  向雲端取得插座詳細資料
  */
@@ -57,7 +59,7 @@ class FetchOutletInfoTask extends AsyncTask<Void, Void, String> {
         try {
             // 解析回應封包
             int code = this.apiClient.getResponseCode();
-            if (code == 200 && !AppUtil.isNullOrEmpty(response)) {
+            if (code == HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(response)) {
                 Gson gson = new Gson();
                 JOutletExt o = gson.fromJson(response, JOutletExt.class);
 

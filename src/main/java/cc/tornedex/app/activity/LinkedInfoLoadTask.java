@@ -10,6 +10,8 @@ import cc.tornedex.app.util.WebApiClient;
 
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
+
 /**
  * Loads the users and devices linked to the outlet and shows them in the fragment's notes fields.
  */
@@ -38,7 +40,7 @@ class LinkedInfoLoadTask extends AsyncTask<Void, Void, String> {
     protected void displayLinkedInfo(String linkedInfo) {
         // Needs both a 200 response code and a non-empty body, otherwise both fields keep their
         // current text.
-        if (client.getResponseCode() == 200 && !AppUtil.isNullOrEmpty(linkedInfo)) {
+        if (client.getResponseCode() == HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(linkedInfo)) {
             Gson gson = new Gson();
             JOutletLinkedInfo info = gson.fromJson(linkedInfo, JOutletLinkedInfo.class);
             if (info != null) {

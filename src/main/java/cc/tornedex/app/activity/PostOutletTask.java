@@ -14,6 +14,8 @@ import cc.tornedex.app.util.AppUtil;
 import cc.tornedex.app.util.WakeLockHelper;
 import cc.tornedex.app.util.WebApiClient;
 
+import java.net.HttpURLConnection;
+
 /**
  上傳雲端, 新增插座
  */
@@ -79,7 +81,7 @@ class PostOutletTask extends AsyncTask<Void, Void, String> {
         Log.d("webApi.postOutlet Result: ", response);
 
         // 解析回應封包
-        boolean postOk = this.apiClient.getResponseCode() == 200 && !AppUtil.isNullOrEmpty(response);
+        boolean postOk = this.apiClient.getResponseCode() == HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(response);
 
         if (postOk) {
             if (this.onSuccess != null) {

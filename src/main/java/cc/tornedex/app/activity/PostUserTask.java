@@ -11,6 +11,7 @@ import cc.tornedex.app.util.WebApiClient;
 
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -42,7 +43,7 @@ class PostUserTask extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception ex) {
             AppUtil.reportError(activity, ex);
         }
-        return api.getResponseCode() == 200;
+        return api.getResponseCode() == HttpURLConnection.HTTP_OK;
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.google.gson.Gson;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -335,7 +336,7 @@ public class RawUploadService extends Service {
 			String body = new Gson().toJson(req);
 			client.postAppLog(body);
 			// Only an HTTP 200 counts as sent. Exceptions are logged and give false.
-			if(client.getResponseCode() == 200) {
+			if(client.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				status = true;
 			}
 		} catch(Exception ex) {

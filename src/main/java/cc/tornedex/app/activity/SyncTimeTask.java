@@ -10,6 +10,7 @@ import cc.tornedex.app.util.WebApiClient;
 
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 /**
@@ -29,7 +30,7 @@ class SyncTimeTask extends AsyncTask<Void, Void, Void> {
         try {
             WebApiClient api = new WebApiClient();
             String body = api.getUtcNow();
-            if (api.getResponseCode() == 200 && !AppUtil.isNullOrEmpty(body)) {
+            if (api.getResponseCode() == HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(body)) {
                 String value = body.trim();
                 if (value.startsWith("{")) {
                     ReturnMessage msg = new Gson().fromJson(value, ReturnMessage.class);
@@ -40,7 +41,7 @@ class SyncTimeTask extends AsyncTask<Void, Void, Void> {
                 Date serverNow = AppUtil.parseUtcDate(value);
                 if (serverNow != null) {
                     long offset = serverNow.getTime() / 60000 - new UtcCalendar().getEpochMinutes();
-                    AppData.putCache("ClockOffsetMinutes", Long.valueOf(offset));
+                    AppData.putCache("ClockOffsetMinutes", offset);
                 }
             }
         } catch (Exception ex) {

@@ -151,7 +151,7 @@ public class CategoryGridAdapter extends BaseAdapter implements StickyGridHeader
 		// parent must be a GridView, or this cast throws.
 		GridView grid = (GridView) parent;
 
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			colw = grid.getColumnWidth();
 		}
 

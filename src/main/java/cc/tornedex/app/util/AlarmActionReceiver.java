@@ -25,7 +25,6 @@ public class AlarmActionReceiver extends BroadcastReceiver {
 
         // push the first alarm ahead depending on the current minute; each minute takes exactly one
         // offset, so the first alarm lands between twenty and forty minutes past an hour
-        long alignMinute = 1000 * 60 * 60;
         UtcCalendar timeHelper = new UtcCalendar();
         if (timeHelper.getMinute() < 10) {
             timeHelper.addMinutes(85);
@@ -41,9 +40,8 @@ public class AlarmActionReceiver extends BroadcastReceiver {
 
         // Epoch minutes times 60,000 gives milliseconds for the first trigger time.
         long alignTime = timeHelper.getEpochMinutes() * 60L * 1000L;
-        // Interval is 2 × 3,600,000 = 7,200,000 ms, two hours; inexact, so the system may shift or
-        // batch it.
-        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, alignTime, alignMinute * 2, pIntent);
+        // Every two hours; inexact, so the system may shift or batch it.
+        am.setInexactRepeating(AlarmManager.RTC_WAKEUP, alignTime, AlarmManager.INTERVAL_HOUR * 2, pIntent);
     }
 
 
