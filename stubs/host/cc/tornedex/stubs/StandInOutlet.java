@@ -23,8 +23,8 @@ import java.util.TimeZone;
 
 /**
  * StandInOutlet: a stand-in for the outlet device, not the real firmware (test scope only). It is
- * written from the app's own protocol code (BluetoothDeviceUtil) and the project's decided
- * protocol: request `FF 55 CMD LEN DATA[LEN] CK`, CK = ~(sum of CMD..last DATA) & 0xFF, ack
+ * written from the app's own protocol code (BluetoothDeviceUtil), whose frames are: request
+ * `FF 55 CMD LEN DATA[LEN] CK`, CK = ~(sum of CMD..last DATA) & 0xFF, ack
  * `FF 55 CMD+1 01 ST CK` (ST 00 = ok). It answers every request from its own state:
  *
  * <pre>

@@ -2,6 +2,7 @@ package cc.tornedex.app.activity;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,7 +34,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 the first start of the home screen; J2 its drawer, banner and leaving; J4 settings. */
+/** The home screen's first start; its drawer, banner and leaving; the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends HomeTestBase {
     private long crashReports() {
@@ -138,7 +139,7 @@ public class HomeTest extends HomeTestBase {
     }
 
     private String saved() {
-        return ctx.getSharedPreferences("TorneDex", 0).getString("AppSettings", "");
+        return ctx.getSharedPreferences("TorneDex", Context.MODE_PRIVATE).getString("AppSettings", "");
     }
 
     @Test

@@ -2,6 +2,7 @@ package cc.tornedex.app.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -27,7 +28,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: login and logout through the Facebook stand-in, with the cloud user check; drawn as the start draws. */
+/** Login and logout through the Facebook stand-in, with the cloud user check; drawn as the start draws. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest extends HomeTestBase {
@@ -41,7 +42,7 @@ public class LoginTest extends HomeTestBase {
     }
 
     private Account saved() {
-        return gson.fromJson(ctx.getSharedPreferences("TorneDex", 0).getString("AppSettings", "{}"), Account.class);
+        return gson.fromJson(ctx.getSharedPreferences("TorneDex", Context.MODE_PRIVATE).getString("AppSettings", "{}"), Account.class);
     }
 
     /** The avatar shown is the profile's picture (stubs/facebook-avatar.png, 200 px), decoded from the saved file. */

@@ -21,7 +21,7 @@ import cc.tornedex.app.store.ScheduleEntry;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the outlet grid on the home screen. */
+/** The outlet grid on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletGridTest extends HomeTestBase {
     private static String started(ShadowActivity s) {

@@ -34,7 +34,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: a new outlet set up over Bluetooth, edited, saved locally and in the cloud. */
+/** A new outlet set up over Bluetooth, edited, saved locally and in the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletRegistrationTest extends HomeTestBase {
     private static final String NAME = "TorneDex BB:01";

@@ -26,7 +26,7 @@ import cc.tornedex.stubs.StandInOutlet;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the Bluetooth search. The adapter package is instrumented: its clock is the looper's. */
+/** The Bluetooth search. The adapter package is instrumented: its clock is the looper's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "cc.tornedex.app.adapter")
 public class SearchOutletTest extends HomeTestBase {
