@@ -6,11 +6,9 @@ import android.view.animation.Animation;
  * Runs onEnd when the animation ends. onEnd may be null, and start and repeat are ignored.
  */
 class AnimationEndCallback implements Animation.AnimationListener {
-    final ScheduleListFragment fragment;
     final Runnable onEnd;
 
-    AnimationEndCallback(ScheduleListFragment fragment, Runnable onEnd) {
-        this.fragment = fragment;
+    AnimationEndCallback(Runnable onEnd) {
         this.onEnd = onEnd;
     }
 

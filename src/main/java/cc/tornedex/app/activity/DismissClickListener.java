@@ -6,12 +6,6 @@ import android.content.DialogInterface;
  * Cancel button of the estimate dialog. It closes the dialog and leaves txtEstimate unchanged.
  */
 class DismissClickListener implements DialogInterface.OnClickListener {
-    final EstimateEditClickListener listener;
-
-    DismissClickListener(EstimateEditClickListener listener) {
-        this.listener = listener;
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

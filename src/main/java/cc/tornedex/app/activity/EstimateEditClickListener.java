@@ -41,7 +41,7 @@ class EstimateEditClickListener implements View.OnClickListener {
         builder.setCustomTitle(AppUtil.createTitleView(activity.context, activity.getString(R.string.outlet_setting_pop_edit_estimate_ttl)));
         builder.setView(v);
         builder.setPositiveButton(R.string.dialog_btn_confirm, new EstimateConfirmListener(this, hundredsPicker, tensPicker, unitsPicker))
-            .setNegativeButton(R.string.dialog_btn_cancel, new DismissClickListener(this));
+            .setNegativeButton(R.string.dialog_btn_cancel, new DismissClickListener());
         builder.create().show();
     }
 }

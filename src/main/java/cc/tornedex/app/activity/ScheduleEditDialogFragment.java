@@ -70,7 +70,7 @@ public class ScheduleEditDialogFragment extends DialogFragment {
         // The positive listener does nothing. onStart replaces the button's handler so invalid
         // input can keep the dialog open.
         builder.setView(createContentView())
-                .setPositiveButton(R.string.dialog_btn_confirm, new ScheduleEditNoOpListener(this))
+                .setPositiveButton(R.string.dialog_btn_confirm, new ScheduleEditNoOpListener())
                 .setNegativeButton(R.string.dialog_btn_cancel, new ScheduleEditCancelListener(this));
 
         // Create the AlertDialog object and return it

@@ -7,12 +7,6 @@ import android.content.DialogInterface;
  * clicks.
  */
 class ScheduleEditNoOpListener implements DialogInterface.OnClickListener {
-    final ScheduleEditDialogFragment fragment;
-
-    ScheduleEditNoOpListener(ScheduleEditDialogFragment fragment) {
-        this.fragment = fragment;
-    }
-
     @Override
     public void onClick(DialogInterface dialog, int which) {
     }

@@ -63,7 +63,7 @@ public class ScheduleListFragment extends Fragment {
      */
     private Animation createAnimation(Context context, int animResId, Runnable onAnimationEnd) {
         Animation animation = AnimationUtils.loadAnimation(context, animResId);
-        animation.setAnimationListener(new AnimationEndCallback(this, onAnimationEnd));
+        animation.setAnimationListener(new AnimationEndCallback(onAnimationEnd));
         return animation;
     }
 

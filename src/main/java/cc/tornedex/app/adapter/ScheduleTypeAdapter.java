@@ -27,8 +27,8 @@ public class ScheduleTypeAdapter extends BaseAdapter {
 		super();
 		this.context = context;
 		
-		types.add(new ScheduleTypeItem(this, this.context.getString(R.string.outlet_schedules_pop_type_itm1), R.drawable.ico_template));
-		types.add(new ScheduleTypeItem(this, this.context.getString(R.string.outlet_schedules_pop_type_itm2), R.drawable.ico_custom));
+		types.add(new ScheduleTypeItem(this.context.getString(R.string.outlet_schedules_pop_type_itm1), R.drawable.ico_template));
+		types.add(new ScheduleTypeItem(this.context.getString(R.string.outlet_schedules_pop_type_itm2), R.drawable.ico_custom));
 	}
 
 	@Override

@@ -1,16 +1,13 @@
 package cc.tornedex.app.adapter;
 
 /**
- * Title and icon for one row; the adapter field is only stored.
+ * Title and icon for one row.
  */
 class ScheduleTypeItem {
-
-	final ScheduleTypeAdapter adapter;
 	public String title;
 	public int iconRes;
 
-	public ScheduleTypeItem(ScheduleTypeAdapter adapter, String title, int iconRes) {
-		this.adapter = adapter;
+	public ScheduleTypeItem(String title, int iconRes) {
 		this.title = title;
 		this.iconRes = iconRes;
 	}

@@ -39,7 +39,7 @@ public class CloudSyncUtil {
         try {
             String result = this.web.getScheduleTemplates(mac);
             if (this.web.getResponseCode() == HttpURLConnection.HTTP_OK && !AppUtil.isNullOrEmpty(result)) {
-                Type listType = new ScheduleTemplateListType(this).getType();
+                Type listType = new ScheduleTemplateListType().getType();
                 OutletStore.setTemplates(mac,new com.google.gson.Gson().fromJson(result, listType));
                 OutletStore.saveTemplates(this.context, mac);
 

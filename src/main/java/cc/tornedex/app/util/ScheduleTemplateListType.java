@@ -5,6 +5,4 @@ import cc.tornedex.app.json.JScheduleTemplateItem;
 import java.util.List;
 
 class ScheduleTemplateListType extends com.google.gson.reflect.TypeToken<List<JScheduleTemplateItem>> {
-    final CloudSyncUtil owner;
-    ScheduleTemplateListType(CloudSyncUtil owner) { this.owner = owner; }
 }
