@@ -33,8 +33,8 @@ class InitSettingTask extends AsyncTask<Void, Integer, Void> {
 
         // Waits 200 ms between initialising settings and syncing the time.
         AppUtil.sleep(200);
-        // syncTime is on the left of && so it runs even when initialisation failed; only its own
-        // failure adds the time message.
+        // The clock is set even when initialisation failed; only its own failure adds the time
+        // message.
         boolean timeSet = activity.btCommand.syncClockAck();
         success = timeSet && success;
         if (!timeSet)

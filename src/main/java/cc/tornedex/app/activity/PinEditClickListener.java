@@ -19,7 +19,7 @@ class PinEditClickListener implements View.OnClickListener {
         PinCodeDialogFragment pinFragment = new PinCodeDialogFragment();
         Bundle args = new Bundle();
         args.putString(PinCodeDialogFragment.ARG_TITLE, activity.getString(R.string.outlet_setting_pop_edit_pin_ttl));
-        // The current text of txtPin becomes the initial PIN. PinCodeDialogFragment parses its
+        // The current text of pinText becomes the initial PIN. PinCodeDialogFragment parses its
         // first four characters as digits, so this text needs at least four digits.
         args.putString(PinCodeDialogFragment.ARG_INIT_PIN, currentPin);
         args.putString(PinCodeDialogFragment.ARG_HINT, activity.getString(R.string.outlet_setting_pop_edit_pin_msg));

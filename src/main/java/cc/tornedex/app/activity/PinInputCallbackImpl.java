@@ -9,7 +9,7 @@ class PinInputCallbackImpl implements ResultCallback {
 
     @Override
     public void onResult(boolean success, String result) {
-        // A cancel brings an empty result, so txtPin changes only on confirm.
+        // A cancel brings an empty result, so pinText changes only on confirm.
         if (success) {
             listener.activity.pinText.setText(result);
         }

@@ -39,7 +39,7 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
                     uploadAllSuccess = service.syncOutlet(d) && uploadAllSuccess;
                 }
             }
-            // The upload is stopped before the sync steps begin.
+            // Bluetooth goes off again (if this service turned it on) before the sync steps begin.
             service.disableBluetoothIfNeeded();
             if (foundCount > 0) {
                 finalMessage += service.logBuffer + "\n";
@@ -84,8 +84,8 @@ class RawUploadTask extends AsyncTask<Void, Void, Void> {
             AppUtil.sendDevice(service.context);
 
         } catch (Exception e) {
-            // Any failure marks the run unsuccessful and still stops the upload before the error
-            // is handled.
+            // Any failure marks the run unsuccessful and still turns Bluetooth back off before the
+            // error is handled.
             uploadAllSuccess = false;
             service.disableBluetoothIfNeeded();
             service.logException(service.context, e);

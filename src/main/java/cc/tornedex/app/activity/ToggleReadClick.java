@@ -7,8 +7,8 @@ class ToggleReadClick implements View.OnClickListener {
     final BTReadTest activity;
 
     /**
-     * Toggling needs isReady and no unfinished read or switch task; it requests the opposite of
-     * isSwitchOn.
+     * Toggling needs realTimeShown and no unfinished read or switch task; it requests the opposite
+     * of powerOn.
      */
     @Override
     public void onClick(View v) {

@@ -71,9 +71,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AppUtil {
     public static int getTimeZoneOffsetMinutes() {
-        TimeZone obj = TimeZone.getDefault();
-        int utcOffset = obj.getOffset(new UtcCalendar().getDate().getTime()) / 60000;
-        return utcOffset;
+        TimeZone timeZone = TimeZone.getDefault();
+        return timeZone.getOffset(new UtcCalendar().getDate().getTime()) / 60000;
     }
 
     public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
@@ -286,8 +285,8 @@ public class AppUtil {
     }
 
     public static int getTimeZoneOffsetById(String timeZoneId) {
-        TimeZone obj = TimeZone.getTimeZone(timeZoneId);
-        return obj.getOffset(new UtcCalendar().getDate().getTime()) / 60000;
+        TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
+        return timeZone.getOffset(new UtcCalendar().getDate().getTime()) / 60000;
     }
 
     public static View createTitleView(Context ctx, String title) {
@@ -563,9 +562,7 @@ public class AppUtil {
     }
 
     public static TimeZoneEntry findLocalTimezone(String countryCode) {
-        int minutes = getTimeZoneOffsetMinutes();
-        TimeZoneEntry tz = AppData.findTimezone(minutes, countryCode);
-        return tz;
+        return AppData.findTimezone(getTimeZoneOffsetMinutes(), countryCode);
     }
 
     public static boolean isNullOrEmpty(String value) {
