@@ -62,10 +62,7 @@ public class OutletSettingActivity extends BaseActivity {
 
     void applyCurrencyRate(CurrencyRate rate) {
         rateText.setText("" + rate.rate);
-        String countryName = (isChineseLocale)
-                ? rate.countryCode
-                : rate.countryCode;
-        rateRegionText.setText(countryName);
+        rateRegionText.setText(rate.countryCode);
         rateSymbolText.setText(rate.symbol);
     }
 
@@ -184,10 +181,7 @@ public class OutletSettingActivity extends BaseActivity {
             CurrencyRate rate = AppData.findRateByCode(outlet.countryCode);
             if (rate != null) {
                 rateSymbolText.setText(rate.symbol);
-                String countryName = (isChineseLocale)
-                        ? rate.countryCode
-                        : rate.countryCode;
-                rateRegionText.setText(countryName);
+                rateRegionText.setText(rate.countryCode);
             }
         }
     }

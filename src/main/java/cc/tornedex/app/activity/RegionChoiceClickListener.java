@@ -26,8 +26,7 @@ class RegionChoiceClickListener implements View.OnClickListener {
     public void onClick(View view) {
         List<String> rgnItems = new ArrayList<>();
         for (CurrencyRate r : AppData.billRates) {
-            String txt = activity.isChineseLocale ? r.countryCode : r.countryCode;
-            rgnItems.add(txt);
+            rgnItems.add(r.countryCode);
         }
         String[] rgnArr = rgnItems.toArray(new String[rgnItems.size()]);
 
