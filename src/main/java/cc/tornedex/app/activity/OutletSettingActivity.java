@@ -136,8 +136,7 @@ public class OutletSettingActivity extends BaseActivity {
         cloudSyncCheck = (CheckBox) findViewById(R.id.chkCloudSync);
         categoryImage = (ImageView) findViewById(R.id.imgCat);
         updateViews();
-        EditDeviceNameClickListener eClick = new EditDeviceNameClickListener(this);
-        findViewById(R.id.prefOutletName).setOnClickListener(eClick);
+        findViewById(R.id.prefOutletName).setOnClickListener(new EditDeviceNameClickListener(this));
         findViewById(R.id.prefOutletCat).setOnClickListener(new EditCategoryClickListener(this));
         findViewById(R.id.prefOutletTimezone).setOnClickListener(new TimeZonePickerClickListener(this));
         findViewById(R.id.prefOutletHours).setOnClickListener(new EstimateEditClickListener(this));

@@ -12,7 +12,7 @@ class TimePickerListener implements TimePickerDialog.OnTimeSetListener {
     final ScheduleEditDialogFragment fragment; final boolean isStart;
 
     @Override
-    public void onTimeSet(TimePicker timePickerDialog, int hour, int minute) {
+    public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 
         if(isStart) {
             // Updates the shown text and the schedule fields together so both hold the same hour

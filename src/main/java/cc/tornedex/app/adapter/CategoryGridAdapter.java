@@ -171,8 +171,7 @@ public class CategoryGridAdapter extends BaseAdapter implements StickyGridHeader
 		// The decode size is 45% of a third of the screen width, e.g. 1080 px gives 360 * .45 =
 		// 162 px. It is stored in the field so the task reads the latest value.
 		int screen = AppData.screenWidth / 3;
-		int imageSize = (int) (screen * .45);
-		this.imageSize = imageSize;
+		this.imageSize = (int) (screen * .45);
 
 		if (cancelPreviousLoad(id, imageView)) {
 
