@@ -52,8 +52,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Only position 0 builds a fragment. Every other position performs its action and then reaches
-     * the error log below. Position 1 also posts closeDrawerRunnable() 500 ms later. Positions above 5
-     * only log.
+     * the error log below. Position 1 also posts closeDrawerRunnable() 500 ms later. Positions
+     * above 5 only log.
      */
     void selectDrawerItem(int position) {
         OutletListFragment fragment = null;
